@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityLifecycleHandler extends BaseActivityHandler
+{
+
+    ActivityLifecycleHandler(LifecycleHooks lifecyclehooks)
+    {
+        super(null);
+        hooks = lifecyclehooks;
+    }
+
+    @Override
+    protected void onActivity(Activity activity)
+    {
+        hooks.hookActivity(activity);
+        hooks.dispatchDestroyed(activity);
+    }
+
+    final LifecycleHooks hooks;
+}

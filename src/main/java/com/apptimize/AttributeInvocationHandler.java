@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+class AttributeInvocationHandler extends MethodHook
+{
+
+    AttributeInvocationHandler(AttributeOwner attributeowner, AttributeKey attributekey, String name)
+    {
+        super();
+        owner = attributeowner;
+        namespace = attributekey;
+        attribute = name;
+    }
+
+    @Override
+    public void onInvoke(Method method, Object target, Object args[])
+    {
+        owner.sink.setAttribute(namespace, attribute, args[0]);
+    }
+
+    final AttributeOwner owner;
+    final AttributeKey namespace;
+    final String attribute;
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class DispatchMessageTask extends DebugFlags {
+    final MessageDispatcher owner;
+    final Message msg;
+
+    DispatchMessageTask(MessageDispatcher dispatcher, Message message) {
+        this.owner = dispatcher;
+        this.msg = message;
+    }
+
+    @Override
+    public void run() {
+        this.owner.dispatchMessage(this.msg);
+    }
+}

@@ -1,0 +1,31 @@
+package com.apptimize;
+
+public class EventInterceptor implements Interceptor {
+
+    ConfigListener delegate;
+
+    public static boolean tracingEnabled;
+
+    public EventInterceptor(ConfigListener delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void interceptAction(Config2 config, DebugSettings debug) {
+        if (config instanceof ExperimentConfig) {
+            ConfigBuilder builder = ConfigBuilder.defaults();
+
+            ((ExperimentConfig)config).accept(new RuleBase(new RuleCollector(this, builder)));
+
+            delegate.onConfig(builder.build());
+        }
+
+        debug.run();
+    }
+
+    @Override
+    public void interceptPassthrough(Config2 config, DebugSettings debug) {
+        debug.run();
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface IntSetter {
+    void accept(Object obj, int arg);
+}

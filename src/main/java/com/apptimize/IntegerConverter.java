@@ -1,0 +1,23 @@
+package com.apptimize;
+
+public class IntegerConverter implements Converter<Integer, ValueHolder> {
+    @Override
+    public ValueHolder wrap(Integer from) {
+        return new ValueHolder(null, from);
+    }
+
+    @Override
+    public Integer unwrap(ValueHolder to) {
+        return to.getInteger();
+    }
+
+    @Override
+    public Class<Integer> getSourceType() {
+        return Integer.class;
+    }
+
+    @Override
+    public Class<ValueHolder> getTargetType() {
+        return ValueHolder.class;
+    }
+}

@@ -1,0 +1,123 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ItemBatch {
+    private List<Change> items;
+    private int generation;
+    private AttributeMap root;
+    private StateResult walker;
+
+    private static final String[] strings;
+
+    static {
+        strings = decode(new String[] { "", "" });
+    }
+
+    private static String[] decode(String[] encoded)
+    {
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int pos = 0; pos < chars.length; pos++) {
+                int key;
+                switch (pos % 5) {
+                    case 0:
+                        key = 15;
+                        break;
+                    case 1:
+                        key = 127;
+                        break;
+                    case 2:
+                        key = 59;
+                        break;
+                    case 3:
+                        key = 39;
+                        break;
+                    default:
+                        key = 72;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ key);
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        return decoded;
+    }
+
+    public ItemBatch(AttributeMap root)
+    {
+        this.root = root;
+        this.items = new ArrayList<Change>();
+        this.walker = StateResult.newInstance();
+    }
+
+    public static ItemBatch create(List<AttributeMap> attrs, List<Change> items, AttributeMap root, int generation)
+    {
+        final ItemBatch result = new ItemBatch(root);
+        result.traverse(attrs, items, 0, generation);
+        return result;
+    }
+
+    private void appendItems(List<Change> input, int g2)
+    {
+        Trace.log(strings[0], Integer.valueOf(g2));
+        for (Change item : input)
+            Trace.log(strings[1], item.getId());
+
+        // a newer generation replaces the items
+        if (generation < g2) {
+            items = new ArrayList<Change>(input);
+        } else {
+            items.addAll(input);
+        }
+    }
+
+    public void traverse(List<AttributeMap> attrs, List<Change> input, int offset, int g2)
+    {
+        // check if final
+        if (offset == attrs.size()) {
+            appendItems(input, g2);
+            generation = g2;
+            return;
+        }
+
+        walker.walk(attrs, input, offset, g2);
+    }
+
+    public boolean update(int g2)
+    {
+        // check generation
+        boolean sameGeneration = false;
+        if (g2 == generation) {
+            sameGeneration = true;
+        } else if (!items.isEmpty()) {
+            // reset on generation change
+            items = new ArrayList<Change>();
+        }
+
+        final boolean accept = StateResult.access$600(walker, g2) || sameGeneration;
+
+        if (accept)
+            generation = g2;
+
+        return accept;
+    }
+
+    static int _access$000(ItemBatch batch) {
+        return batch.generation;
+    }
+
+    static List<Change> _access$100(ItemBatch batch) {
+        return batch.items;
+    }
+
+    static AttributeMap _access$200(ItemBatch batch) {
+        return batch.root;
+    }
+
+    static StateResult _access$300(ItemBatch batch) {
+        return batch.walker;
+    }
+}

@@ -1,0 +1,33 @@
+package com.apptimize;
+
+/**
+ * matches when the current count lies inside one of the rule's ranges
+ */
+class ItemCountFilter extends Processor<CountRule, Boolean> {
+    private KeyValueFilter counter;
+
+    public ItemCountFilter() {
+        super(CountRule.class, true);
+    }
+
+    @Override
+    protected Boolean matches(CountRule action)
+    {
+        final boolean enabled = getValue().booleanValue();
+
+        for (CountRange found : action.getRangeSet().getRanges())
+        {
+            if (enabled &&
+                    KeyValueFilter._access$900(counter).intValue() >= found.getMin() &&
+                    KeyValueFilter._access$900(counter).intValue() < found.getMax())
+                return true;
+        }
+
+        return false;
+    }
+
+    static KeyValueFilter _access$1402(ItemCountFilter filter, KeyValueFilter counter) {
+        filter.counter = counter;
+        return counter;
+    }
+}

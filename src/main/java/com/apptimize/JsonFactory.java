@@ -1,0 +1,11 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class JsonFactory
+{
+    public static JSONObject create()
+    { 
+        return new EmptyJson(); 
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class MessageDispatchTask2 extends DebugSettings
+{
+
+    MessageDispatchTask2(MessageDispatcher messagedispatcher, JSONObject jsonobject)
+    {
+        super();
+        owner = messagedispatcher;
+        message = jsonobject;
+    }
+
+    @Override
+    public void run()
+    {
+        ScreenTracker.loadConfig(owner.tracker, message);
+    }
+
+    final MessageDispatcher owner;
+    final JSONObject message;
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class NotifyListenersTask extends DebugFlags {
+    final ExperimentManager owner;
+
+    NotifyListenersTask(ExperimentManager outer) {
+        this.owner = outer;
+    }
+
+    @Override
+    public void run() {
+        SafeRunner.run(ExperimentManager.LOG_TAG, new ListenerNotifyTask(this));
+    }
+}

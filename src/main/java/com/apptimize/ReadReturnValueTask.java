@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class ReadReturnValueTask extends DebugFlags {
+    final AtomicReference returnValue;
+
+    ReadReturnValueTask(AtomicReference atomicReference) {
+        this.returnValue = atomicReference;
+    }
+
+    @Override
+    public void run() {
+        this.returnValue.set(Apptimize.valueProvider.read());
+    }
+}

@@ -1,0 +1,54 @@
+package com.apptimize;
+
+class ResetTask extends DebugFlags {
+    private static final String[] MESSAGES;
+    final ResetCall owner;
+
+    ResetTask(ResetCall call) {
+        this.owner = call;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.callFilter == null || !Apptimize.callFilter.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, MESSAGES[1])) {
+            if (Apptimize.runtime == null) {
+                ApptimizeLog.warn(Apptimize.TAG, MESSAGES[0]);
+            } else {
+                Apptimize.runtime.selectedTests().clearSelectedTests();
+            }
+        }
+    }
+
+    static {
+        // XOR-decodes the messages; the key cycles through five values
+        String[] strings = new String[2];
+        String[] encoded = {"", ""};
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            int i = 0;
+            do {
+                char key;
+                switch (i % 5) {
+                    case 0:
+                        key = 74;
+                        break;
+                    case 1:
+                        key = 76;
+                        break;
+                    case 2:
+                        key = 119;
+                        break;
+                    case 3:
+                        key = 74;
+                        break;
+                    default:
+                        key = 93;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+                ++i;
+            } while (i < chars.length);
+            strings[n] = new String(chars).intern();
+        }
+        MESSAGES = strings;
+    }
+}

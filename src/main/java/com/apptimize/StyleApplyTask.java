@@ -1,0 +1,19 @@
+package com.apptimize;
+
+class StyleApplyTask extends DebugSettings
+{
+
+    StyleApplyTask(ScreenTracker screentracker)
+    {
+        super();
+        tracker = screentracker;
+    }
+
+    @Override
+    public void run()
+    {
+        tracker.refreshAll();
+    }
+
+    final ScreenTracker tracker;
+}

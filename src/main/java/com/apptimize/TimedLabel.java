@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.util.Date;
+
+public class TimedLabel {
+    private final Date timestamp;
+    private final String label;
+
+    /**
+     * Create a new Timed Label with the given timestamp <tt>timestamp</tt>
+     * and string <tt>label</tt>.
+     *
+     * @param timestamp The moment the label was created.
+     * @param label The label text.
+     */
+    private TimedLabel(Date timestamp, String label) {
+        this.timestamp = timestamp;
+        this.label = label;
+    }
+
+    public Date getTimestamp() {
+        return this.timestamp;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public abstract class TitledBuilderBase<T extends TitledBuilderBase<T>> extends BaseBuilder<T, NamedEvent> {
+    private String title;
+    private Event options;
+    private Map<String, Object> extras;
+
+    public TitledBuilderBase(EventType client) {
+        super(client);
+    }
+
+    public T withTitle(String title) {
+        this.title = title;
+        return self();
+    }
+    public T withOptions(Event options) {
+        this.options = options;
+        return self();
+    }
+    public T withExtras(Map<String, Object> extras) {
+        this.extras = extras;
+        return self();
+    }
+
+    @Override
+    public NamedEvent build() {
+        return new NamedEvent(this);
+    }
+
+}

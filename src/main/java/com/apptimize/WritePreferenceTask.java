@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.StrictMode;
+
+class WritePreferenceTask extends DebugFlags {
+    final PreferencesStore owner;
+    final Context appContext;
+    final PreferenceModifier modifier;
+
+    WritePreferenceTask(PreferencesStore store, Context context, PreferenceModifier preferenceModifier) {
+        this.owner = store;
+        this.appContext = context;
+        this.modifier = preferenceModifier;
+    }
+
+    @Override
+    public void run() {
+        SharedPreferences prefs = this.owner.openPreferences(this.appContext);
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            SharedPreferences.Editor editor = prefs.edit();
+
+            modifier.putValue(prefs, editor);
+
+            editor.commit();
+        } finally {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+    }
+}
