@@ -29,7 +29,7 @@ class AddEntryTask extends DebugFlags {
         // XOR-decodes the message; the key cycles through five values
         char[] ach = "".toCharArray();
         int i = 0;
-        do {
+        while (i < ach.length) {
             char ac1;
             switch (i % 5) {
                 case 0:
@@ -49,7 +49,7 @@ class AddEntryTask extends DebugFlags {
             }
             ach[i] = (char) (ach[i] ^ ac1);
             i++;
-        } while (i < ach.length);
+        }
         MESSAGE = new String(ach).intern();
     }
 }

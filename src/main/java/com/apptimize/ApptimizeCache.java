@@ -275,7 +275,7 @@ public class ApptimizeCache {
      *
      * @return true if the message was logged here
      */
-    public boolean log(ApptimizeOptions.LogLevel logLevel, String aTag, String s) {
+    public boolean shouldSkip(ApptimizeOptions.LogLevel logLevel, String aTag, String s) {
         boolean flag = Apptimize.s;
         if (isEnabled()) {
             String prefix;

@@ -110,12 +110,12 @@ public class ApptimizeCore3 {
     private final boolean m_enabled;
     private final MessageHandler m_messageHandler;
     private final Properties m_properties;
-    private final ConfigContext m_sdkState;
+    private final ClientContext m_sdkState;
     private final ExperimentManager m_store;
     private final StorageProvider m_storageProvider;
     private final StorageProvider m_storageProvider2;
 
-    public ApptimizeCore3(ExperimentManager store, MessageHandler messageHandler, ConfigContext sdkState, Context context, String apiKey, StorageProvider storageProvider1, StorageProvider storageProvider2, ApptimizeOptions apptimizeOptions, Properties properties, boolean enabled) {
+    public ApptimizeCore3(ExperimentManager store, MessageHandler messageHandler, ClientContext sdkState, Context context, String apiKey, StorageProvider storageProvider1, StorageProvider storageProvider2, ApptimizeOptions apptimizeOptions, Properties properties, boolean enabled) {
         this.m_store = store;
         this.m_messageHandler = messageHandler;
         this.m_sdkState = sdkState;
@@ -251,7 +251,7 @@ public class ApptimizeCore3 {
         this.m_store.trackMetric(name, value);
     }
 
-    public void trackEvent(String name, Event category, Map<String, Object> attributes) {
+    public void trackEvent(String name, EventStyle category, Map<String, Object> attributes) {
         HashMap<String, Object> safeAttributes = new HashMap<>(attributes);
         this.m_store.trackEventWithParams(name, category, safeAttributes);
     }
@@ -302,7 +302,7 @@ public class ApptimizeCore3 {
         }
     }
 
-    public void applyUpdate(final AttributeKey element, final String name, final Object value) {
+    public void applyUpdate(final AttributeType element, final String name, final Object value) {
         this.m_store.setAttribute(element, name, value);
         MessageHandler handler = getChangeNotifier();
         if (handler != null) {
@@ -310,7 +310,7 @@ public class ApptimizeCore3 {
         }
     }
 
-    public void applyUpdates(final AttributeKey element, final Map<String, Object> newAttributes) {
+    public void applyUpdates(final AttributeType element, final Map<String, Object> newAttributes) {
         this.m_store.setAttributes(element, newAttributes);
         MessageHandler handler = getChangeNotifier();
         if (handler != null) {
@@ -318,7 +318,7 @@ public class ApptimizeCore3 {
         }
     }
 
-    public void applyChanges(final AttributeKey element) {
+    public void applyChanges(final AttributeType element) {
         this.m_store.refreshAttribute(element);
         MessageHandler handler = getChangeNotifier();
         if (handler != null) {
@@ -326,7 +326,7 @@ public class ApptimizeCore3 {
         }
     }
 
-    public Map<String, Object> getAttributes(final AttributeKey element) {
+    public Map<String, Object> getAttributes(final AttributeType element) {
         return this.m_store.getAttributesOf(element);
     }
 
@@ -500,7 +500,7 @@ public class ApptimizeCore3 {
         initializeComponents(this.m_storageProvider, this.m_storageProvider2, this.m_context, this.m_sdkState);
     }
 
-    public static void initializeComponents(StorageProvider storageProvider1, StorageProvider storageProvider2, Context context, ConfigContext sdkState) {
+    public static void initializeComponents(StorageProvider storageProvider1, StorageProvider storageProvider2, Context context, ClientContext sdkState) {
         warmUpExecutors(storageProvider1, storageProvider2);
         PreferenceStore preferenceStore = PreferenceStore.getInstance();
         preferenceStore.clearAll(context);

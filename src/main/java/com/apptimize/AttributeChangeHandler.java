@@ -20,7 +20,7 @@ class AttributeChangeHandler extends MethodHook
         String value = (String)args[1];
         if (!TextUtils.isEmpty(name) && !name.equals(ignoredName))
         {
-            owner.sink.setAttribute(AttributeKey.LABEL, name, value);
+            owner.sink.setAttribute(AttributeType.LABEL, name, value);
         }
     }
 

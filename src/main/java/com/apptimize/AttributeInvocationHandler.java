@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 class AttributeInvocationHandler extends MethodHook
 {
 
-    AttributeInvocationHandler(AttributeOwner attributeowner, AttributeKey attributekey, String name)
+    AttributeInvocationHandler(AttributeOwner attributeowner, AttributeType attributekey, String name)
     {
         super();
         owner = attributeowner;
@@ -20,6 +20,6 @@ class AttributeInvocationHandler extends MethodHook
     }
 
     final AttributeOwner owner;
-    final AttributeKey namespace;
+    final AttributeType namespace;
     final String attribute;
 }

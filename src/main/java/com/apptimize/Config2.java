@@ -9,7 +9,7 @@ public abstract class Config2 {
     public abstract List<String> getKeys();
     public abstract int getType();
 
-    public static Config2 parse(JSONObject json, ConfigContext context) {
+    public static Config2 parse(JSONObject json, ClientContext context) {
         try {
             final int type = json.getInt(stringTable[0]);
             switch (type) {

@@ -58,7 +58,7 @@ public class Experiment2
     {
     }
 
-    public static Experiment2 fromJson(final JSONObject json, final ConfigContext ctx)
+    public static Experiment2 fromJson(final JSONObject json, final ClientContext ctx)
     { 
         return new Experiment2(json, ctx); 
     }
@@ -113,7 +113,7 @@ public class Experiment2
         return json;
     }
     
-    private Experiment2(final JSONObject json, final ConfigContext ctx)
+    private Experiment2(final JSONObject json, final ClientContext ctx)
     {
         name = json.getString(strings[11]);
 

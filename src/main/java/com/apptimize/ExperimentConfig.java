@@ -59,7 +59,7 @@ public class ExperimentConfig extends Config2 implements ExperimentSource, Filte
         this.attributes = Collections.unmodifiableList(new ArrayList<Attribute>(attributes));
     }
 
-    public static ExperimentConfig fromJson(JSONObject json, ConfigContext ctx) throws ConfigException {
+    public static ExperimentConfig fromJson(JSONObject json, ClientContext ctx) throws ConfigException {
         int formatVersion = json.getInt(keys[11]);
         if (formatVersion != 4) {
             throw new ConfigException(keys[14]);

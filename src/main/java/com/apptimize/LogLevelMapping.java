@@ -7,7 +7,7 @@ class LogLevelMapping {
         try { logLevelOrdinals[ApptimizeOptions.LogLevel.VERBOSE.ordinal()] = 1; } catch (NoSuchFieldError e) {}
         try { logLevelOrdinals[ApptimizeOptions.LogLevel.DEBUG.ordinal()] = 2; } catch (NoSuchFieldError e) {}
         try { logLevelOrdinals[ApptimizeOptions.LogLevel.INFO.ordinal()] = 3; } catch (NoSuchFieldError e) {}
-        try { logLevelOrdinals[ApptimizeOptions.LogLevel.WARNING.ordinal()] = 4; } catch (NoSuchFieldError e) {}
+        try { logLevelOrdinals[ApptimizeOptions.LogLevel.WARN.ordinal()] = 4; } catch (NoSuchFieldError e) {}
         try { logLevelOrdinals[ApptimizeOptions.LogLevel.ERROR.ordinal()] = 5; } catch (NoSuchFieldError e) {}
     }
 }

@@ -49,7 +49,7 @@ public class LooperThread extends Thread {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
             // each string is XORed with a repeating five-value key
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -70,7 +70,7 @@ public class LooperThread extends Thread {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;

@@ -29,7 +29,7 @@ public class MessageHandler
     private final BoundedQueue<JSONObject> messageQueue = new BoundedQueue<>(10);
 
     private boolean shutdown = false;
-    SdkSettings settings;
+    ClientContext settings;
 
     private void setFlushing(boolean flag)
     {
@@ -46,7 +46,7 @@ public class MessageHandler
             return flushing;
         }
     }
-    public MessageHandler(String appKey, String sdkVersion, String sessionId, String baseURL, ClientFactory clientFactory, StateStore stateStore, UserRegistry userRegistry, SdkSettings settings, boolean disabled)
+    public MessageHandler(String appKey, String sdkVersion, String sessionId, String baseURL, ClientFactory clientFactory, StateStore stateStore, UserRegistry userRegistry, ClientContext settings, boolean disabled)
     {
         this.appKey = appKey;
         this.sdkVersion = sdkVersion;
@@ -128,7 +128,7 @@ public class MessageHandler
         return transport.hasPending();
     }
 
-    public void handleCommand(JSONObject jsonObject, SdkSettings clientContext)
+    public void handleCommand(JSONObject jsonObject, ClientContext clientContext)
     {
         String command = jsonObject.optString(strings[35]);
         if (command == null)

@@ -82,7 +82,7 @@ public class ScreenTracker {
         ImageCacheActions.register(actionRegistry, imageCache);
     }
 
-    public ScreenTracker(ClassLoader clsLoader, LifecycleRegistry lifecycle, MessageHandler messageHandler, ConfigContext configContext, ExperimentManager listenerHost, Config executor, ImageCache updateResourceProvider, boolean checkVisibility) {
+    public ScreenTracker(ClassLoader clsLoader, LifecycleRegistry lifecycle, MessageHandler messageHandler, ClientContext configContext, ExperimentManager listenerHost, Config executor, ImageCache updateResourceProvider, boolean checkVisibility) {
         int currentFlag = flag;
         this.executor = executor;
         this.resourceProvider = updateResourceProvider;

@@ -11,7 +11,7 @@ public class SettingsMap {
     private Map<String, Object> values;
     private Map<String, Object> readOnlyView = null;
 
-    private static String qualifyKey(AttributeKey attributeKey, String key) {
+    private static String qualifyKey(AttributeType attributeKey, String key) {
         return attributeKey.getPrefix() + key;
     }
 
@@ -32,7 +32,7 @@ public class SettingsMap {
         Map<String, Object> map = JsonMapParser.toMap(json);
         Map<String, Object> qualifiedMap = new HashMap<>();
         for(Map.Entry<String, Object> pair : map.entrySet()) {
-            qualifiedMap.put(qualifyKey(AttributeKey.DEFAULT, pair.getKey()), pair.getValue());
+            qualifiedMap.put(qualifyKey(AttributeType.DEFAULT, pair.getKey()), pair.getValue());
             if (loopFlag != 0) {
                 break;
             }
@@ -44,7 +44,7 @@ public class SettingsMap {
         return new JSONObject(values);
     }
 
-    synchronized boolean merge(AttributeKey attributeKey, Map<String, Object> newValues) {
+    synchronized boolean merge(AttributeType attributeKey, Map<String, Object> newValues) {
         int loopFlag = RuntimeFlags.loopFlag;
         boolean changed = false;
         for(Map.Entry<String, Object> pair : newValues.entrySet()) {
@@ -80,7 +80,7 @@ public class SettingsMap {
     /**
      * Remove all entries which match the specified qualifier.
      * */
-    synchronized void removeKey(AttributeKey attributeKey) {
+    synchronized void removeKey(AttributeType attributeKey) {
         int loopFlag = RuntimeFlags.loopFlag;
         boolean removed = false;
         Iterator<Map.Entry<String,Object>> iterator = values.entrySet().iterator();
@@ -101,14 +101,14 @@ public class SettingsMap {
         }
     }
 
-    synchronized Object getValue(AttributeKey attributeKey, String key) {
+    synchronized Object getValue(AttributeType attributeKey, String key) {
         return values.get(qualifyKey(attributeKey, key));
     }
 
     /**
      * Selects kv pairs matching the key qualifier, strips the qualifying prefix.
      */
-    public Map<String, Object> getUnqualifiedValues(AttributeKey attributeKey) {
+    public Map<String, Object> getUnqualifiedValues(AttributeType attributeKey) {
         int loopFlag = RuntimeFlags.loopFlag;
         Map<String, Object> result = new HashMap<>();
         for(Map.Entry<String, Object> kv : getReadOnlyValues().entrySet()) {

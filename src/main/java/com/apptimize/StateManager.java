@@ -28,7 +28,7 @@ public class StateManager implements SyncLock {
     private final EventLog eventLog;
     private final SessionTracker sessionTracker;
 
-    private final ConfigContext settings;
+    private final ClientContext settings;
     private final List<Interceptor> listeners;
     private ClockSource clockSource;
     private final String appKey;
@@ -50,7 +50,7 @@ public class StateManager implements SyncLock {
                         StorageProvider localStore, List<Interceptor> listeners,
                         ExperimentManager eventSink, EventLog eventLog,
                         SessionTracker sessionTracker, String appKey, String storageKey,
-                        String deviceId, ConfigContext settings, ClockSource clockSource) {
+                        String deviceId, ClientContext settings, ClockSource clockSource) {
         this.activeState = activeState;
         this.remoteState = activeState;
         this.sourceStore = sourceStore;
@@ -240,7 +240,7 @@ public class StateManager implements SyncLock {
                     JsonMapParser.toMap(config.toJson()));
         } catch (JSONException error) {
             Logger.error(TAG, STRINGS[15], error);
-            settings.getErrorReporter().report(ErrorType.STATE_ERROR, error);
+            settings.getErrorReporter().report(EventType2.STATE_ERROR, error);
         }
     }
 
@@ -273,7 +273,7 @@ public class StateManager implements SyncLock {
             config = ExperimentConfig.fromJson(JsonMapParser.toJsonObject(configBytes), settings);
         } catch (JSONException error) {
             Logger.error(TAG, STRINGS[5], error);
-            settings.getErrorReporter().report(ErrorType.STATE_ERROR, error);
+            settings.getErrorReporter().report(EventType2.STATE_ERROR, error);
         }
         if (config != null) {
             applyRemoteSnapshot(config);
@@ -350,10 +350,10 @@ public class StateManager implements SyncLock {
             postChangeEvent(previousSnapshot, snapshot, ChangeOrigin.BRIDGE);
         } catch (JSONException error) {
             Logger.error(TAG, STRINGS[0], error);
-            settings.getErrorReporter().report(ErrorType.STATE_ERROR, error);
+            settings.getErrorReporter().report(EventType2.STATE_ERROR, error);
         } catch (ConditionException error) {
             Logger.error(TAG, STRINGS[1], error);
-            settings.getErrorReporter().report(ErrorType.STATE_ERROR, error);
+            settings.getErrorReporter().report(EventType2.STATE_ERROR, error);
         }
     }
 
@@ -379,7 +379,7 @@ public class StateManager implements SyncLock {
                     JsonMapParser.toList(Experiment.toJsonArray(appliedExperiments)));
         } catch (JSONException error) {
             Logger.error(TAG, STRINGS[13], error);
-            settings.getErrorReporter().report(ErrorType.STATE_ERROR, error);
+            settings.getErrorReporter().report(EventType2.STATE_ERROR, error);
         }
     }
 
@@ -504,7 +504,7 @@ public class StateManager implements SyncLock {
                                         ConfigBuilder eventBuilder,
                                         Set<Long> availableIds,
                                         TargetingContext context,
-                                        String appKey, String storageKey, ConfigContext settings) {
+                                        String appKey, String storageKey, ClientContext settings) {
         VariableCollector variableStage = new VariableCollector(availableExperiments,
                 matchedExperiments, knownVarNames, localVars,
                 activeExpIds, appliedExperiments, settings);
@@ -539,7 +539,7 @@ public class StateManager implements SyncLock {
                                         Map<String, Variable> localVars,
                                         Map<String, Long> activeExpIds,
                                         List<Experiment> appliedExperiments,
-                                        TargetingContext context, ConfigContext settings) {
+                                        TargetingContext context, ClientContext settings) {
         DefaultsCollector collector = new DefaultsCollector(localVars,
                 activeExpIds, appliedExperiments, settings);
         DefaultsFilter defaultsFilter = new DefaultsFilter();

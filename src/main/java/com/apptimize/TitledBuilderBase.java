@@ -4,7 +4,7 @@ import java.util.Map;
 
 public abstract class TitledBuilderBase<T extends TitledBuilderBase<T>> extends BaseBuilder<T, NamedEvent> {
     private String title;
-    private Event options;
+    private EventStyle options;
     private Map<String, Object> extras;
 
     public TitledBuilderBase(EventType client) {
@@ -15,7 +15,7 @@ public abstract class TitledBuilderBase<T extends TitledBuilderBase<T>> extends 
         this.title = title;
         return self();
     }
-    public T withOptions(Event options) {
+    public T withOptions(EventStyle options) {
         this.options = options;
         return self();
     }

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum EventType {
+    EVENT, MAP_RECORD, INT_RECORD, USER_ID, USER_ID_CHANGE, ENROLLMENTS, ENROLLMENT, GAP, LIST, OUTPUT, PLAIN
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+/** Name helpers for keys and log text. */
+class Formatter {
+    static String join(String prefix, Object qualifier, String name) {
+        return (prefix == null ? "" : prefix) + (qualifier == null ? "" : qualifier + ".") + name;
+    }
+
+    static String describe(String name) {
+        return "'" + name + "'";
+    }
+
+    static String quote(String text) {
+        return "\"" + text + "\"";
+    }
+
+    static String format(String key) {
+        return describe(key);
+    }
+}
