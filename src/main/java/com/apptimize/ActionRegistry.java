@@ -34,7 +34,7 @@ public class ActionRegistry {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -63,14 +63,14 @@ public class ActionRegistry {
 
     private static void warnIfUnsupported(PropertyKey<?, ?, ?> action) {
         Class<?> type = action.getProperty().getType();
-        if ((Drawable.class.isAssignableFrom(type) || DrawableWrapper.class.isAssignableFrom(type)) && !ImageCache.isSupported(action.getName())) {
+        if ((Drawable.class.isAssignableFrom(type) || DrawableWrapper.class.isAssignableFrom(type)) && !ImageCache.isValidKey(action.getName())) {
             Logger.warn(logTag, strings[2] + action.getName() + strings[1]);
         }
     }
 
     public PropertyKey register(PropertyKey<?, ?, ?> action) {
         int guard = RegistryGuard.state;
-        String className = action.getTarget().getTargetClass().getName();
+        String className = action.getTarget().getValueType().getName();
 
         warnIfUnsupported(action);
 
@@ -104,7 +104,7 @@ public class ActionRegistry {
         register(action);
 
         try {
-            hookMethod(action, action.getTarget().getSetter());
+            hookMethod(action, action.getTarget().getMethod());
         } catch (NoSuchMethodException e) {
             Logger.debug(logTag, strings[0] + action.getName(), e);
         }
@@ -115,7 +115,7 @@ public class ActionRegistry {
         hookMethod(action, method);
     }
 
-    public PropertyKey<?, ?, ?> findAction(Object object, String key) {
+    public PropertyKey<?, ?, ?> findProperty(Object object, String key) {
         Class<?> cls = object.getClass();
         return findActionInHierarchy(cls, key);
     }

@@ -38,7 +38,7 @@ class ActivityCreatedHandler extends MethodHook
         char chars[] = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        do
+        if (length > 0) do
         {
             int key;
             switch (index % 5)

@@ -5,9 +5,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
-    final ActivityCallbackRegistry outer;
+    final LifecycleManager outer;
 
-    private ActivityLifecycleDispatcher(ActivityCallbackRegistry outer) {
+    private ActivityLifecycleDispatcher(LifecycleManager outer) {
         this.outer = outer;
     }
 
@@ -88,7 +88,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
         }
     }
 
-    ActivityLifecycleDispatcher(ActivityCallbackRegistry outer, AccessMarker marker) {
+    ActivityLifecycleDispatcher(LifecycleManager outer, AccessMarker marker) {
         this(outer);
     }
 

@@ -14,7 +14,7 @@ class ActivityLifecycleHandler extends BaseActivityHandler
     @Override
     protected void onActivity(Activity activity)
     {
-        hooks.hookActivity(activity);
+        hooks.hookActivityClass(activity);
         hooks.dispatchDestroyed(activity);
     }
 

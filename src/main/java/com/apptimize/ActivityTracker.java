@@ -10,15 +10,19 @@ class ActivityTracker implements ActivityCallbacks {
         this.owner = owner;
     }
 
+    ActivityTracker(ActivityMonitor owner, AccessMarker marker) {
+        this(owner);
+    }
+
     /// Callbacks ///
 
     @Override
-    public void onActivityStopped(Activity activity) {
+    public void onStopped(Activity activity) {
         ActivityMonitor.access$400(owner, activity);
     }
 
     @Override
-    public void onActivityDestroyed(Activity activity) {
+    public void onDestroyed(Activity activity) {
         boolean isEmpty;
 
         synchronized (this.owner) {
@@ -37,27 +41,27 @@ class ActivityTracker implements ActivityCallbacks {
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {
-        this.onActivityStarted(activity);
+    public void onCreated(Activity activity) {
+        this.onStarted(activity);
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onStarted(Activity activity) {
         this.owner.trackActivity(activity);
         ActivityMonitor.access$300(this.owner, activity);
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onResumed(Activity activity) {
         ActivityMonitor.access$300(this.owner, activity);
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onPaused(Activity activity) {
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity activity) {
+    public void onSaveInstanceState(Activity activity) {
     }
 
 }

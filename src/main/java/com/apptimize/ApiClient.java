@@ -67,7 +67,7 @@ public class ApiClient {
                 connection.setRequestMethod(strings[1]);
                 connection.setRequestProperty(strings[13], strings[6]);
                 DataOutputStream printout = new DataOutputStream(connection.getOutputStream());
-                byte[] body = StreamUtil.gzip(req.body);
+                byte[] body = CryptoUtils.gzip(req.body);
                 if (body.length == 0) errorLog.getEventReporter().report(EventType2.EMPTY_REQUEST_BODY);
                 printout.write(body);
                 printout.flush();
@@ -140,9 +140,9 @@ public class ApiClient {
         );
     }
 
-    private JSONObject parseJson(InputStream in) throws IOException {
+    JSONObject parseJson(InputStream in) throws IOException {
         try {
-            return new JSONObject(new String(StreamUtil.readAll(in), strings[24]));
+            return new JSONObject(new String(CryptoUtils.readAll(in), strings[24]));
         } catch (JSONException e) {
             Logger.info(tag, strings[25], e);
             return null;

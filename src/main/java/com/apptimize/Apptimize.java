@@ -12,6 +12,7 @@ public class Apptimize {
 
     static volatile ApptimizeCore3 runtime;
     static volatile ApptimizeCache callFilter;
+    static volatile ApptimizeCore3 valueProvider;
     static boolean s = false;
     static boolean shortCircuit = false;
     static final Map<String, String> forcedVariations = new ConcurrentHashMap<>();

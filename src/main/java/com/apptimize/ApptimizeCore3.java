@@ -239,6 +239,10 @@ public class ApptimizeCore3 {
         return this.m_sdkState.getChannelRegistry();
     }
 
+    ClientContext getClientContext() {
+        return this.m_sdkState;
+    }
+
     public void clearVariable(String name) {
         this.m_store.trackEvent(name);
     }
@@ -548,7 +552,7 @@ public class ApptimizeCore3 {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -560,7 +564,7 @@ public class ApptimizeCore3 {
     private static String decodeString(char[] chars) {
         int length = chars.length;
         int i = 0;
-        do {
+        if (length > 0) do {
             int key;
             switch (i % 5) {
                 case 0:

@@ -296,7 +296,7 @@ public class AudienceCondition {
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         if (source != null)
             source.writeTo(json);
@@ -338,7 +338,7 @@ public class AudienceCondition {
         return json;
     }
 
-    public static JSONArray toJsonArray(List<AudienceCondition> conditions) {
+    public static JSONArray toJsonArray(List<AudienceCondition> conditions) throws JSONException {
         JSONArray array = new JSONArray();
         for (AudienceCondition condition : conditions) {
             array.put(condition.toJson());
@@ -356,7 +356,7 @@ public class AudienceCondition {
      * @return JSONObject representing the root of the condition
      * subtree.
      */
-    public JSONObject toJsonFor(EvaluationContext context) {
+    public JSONObject toJsonFor(EvaluationContext context) throws JSONException {
         if (this.valueType != ValueType.SCALAR && this.valueType != ValueType.LIST) {
             return null;
         }
@@ -404,7 +404,7 @@ public class AudienceCondition {
         return complement;
     }
 
-    static public JSONArray toJsonArrayFor(Collection<AudienceCondition> matches, EvaluationContext context) {
+    static public JSONArray toJsonArrayFor(Collection<AudienceCondition> matches, EvaluationContext context) throws JSONException {
         JSONArray array = new JSONArray();
 
         for (AudienceCondition condition : matches) {
@@ -1086,10 +1086,10 @@ public class AudienceCondition {
 
         Logger.verbose(LOG_TAG, STRINGS[47] + operatorName(operator) + STRINGS[50] + scalar + STRINGS[46] + operand);
 
-        AttributeMap conditionKV = new AttributeMap(operand);
+        PairMatcher conditionKV = new PairMatcher(operand);
 
         for (Map<String, Object> agentMap : scalarMap) {
-            AttributeMap agentKV = new AttributeMap(agentMap);
+            PairMatcher agentKV = new PairMatcher(agentMap);
             if (conditionKV.countMatches(agentKV, new ComparisonOptions()) >= 0) {
                 return true;
             }

@@ -42,7 +42,7 @@ abstract class BaseActivityHandler extends MethodHook
         char chars[] = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        do
+        if (length > 0) do
         {
             int key;
             switch (index % 5)

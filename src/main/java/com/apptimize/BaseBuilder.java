@@ -71,4 +71,20 @@ public abstract class BaseBuilder<T extends BaseBuilder<T, E>, E extends BaseEve
     public long getOffset() {
         return offset;
     }
+
+    public String getKey() {
+        return key;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public long getDelay() {
+        return delay;
+    }
+
+    public long getLimit() {
+        return limit;
+    }
 }

@@ -26,10 +26,6 @@ abstract class BaseEvent {
         params = builder.getParams() == null ? null : new JSONObject(builder.getParams());
     }
 
-    public EventType getType() {
-        return type;
-    }
-
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("type", type.name());

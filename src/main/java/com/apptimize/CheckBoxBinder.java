@@ -13,7 +13,7 @@ public class CheckBoxBinder {
                 strings[0],
                 PropertyScope.STANDARD,
                 ValueCodec.forType(Boolean.class),
-                ReflectiveProperty.of(
+                ReflectiveProperty.create(
                         CompoundButton.class,
                         boolean.class,
                         strings[1]

@@ -29,6 +29,8 @@ class ClientContext {
 
     ClientContext getScheduler() { return this; }
 
+    ClientContext getSettings() { return this; }
+
     long getTimestamp() {
         return System.currentTimeMillis();
     }

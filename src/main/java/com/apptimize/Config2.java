@@ -9,6 +9,10 @@ public abstract class Config2 {
     public abstract List<String> getKeys();
     public abstract int getType();
 
+    public int getSequenceNumber() {
+        return 0;
+    }
+
     public static Config2 parse(JSONObject json, ClientContext context) {
         try {
             final int type = json.getInt(stringTable[0]);
@@ -25,7 +29,7 @@ public abstract class Config2 {
         }
     }
 
-    protected abstract JSONObject toJson();
+    protected abstract JSONObject toJson() throws org.json.JSONException;
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;

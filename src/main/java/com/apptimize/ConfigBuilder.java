@@ -103,6 +103,7 @@ public class ConfigBuilder
         char chars[] = "".toCharArray();
         int length = chars.length;
         int index = 0;
+        if (length > 0)
         do
         {
             int key;

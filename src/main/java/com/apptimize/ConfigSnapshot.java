@@ -30,7 +30,7 @@ public class ConfigSnapshot {
         this.revision = revision;
     }
 
-    public static ConfigSnapshot fromJson(JSONObject config, ClientContext clientContext) {
+    public static ConfigSnapshot fromJson(JSONObject config, ClientContext clientContext) throws JSONException {
         Map<Long, ConfigBundle> items = parseItems(config, clientContext);
         List<ConfigBundle> list = parseList(config, clientContext);
         long revision = config.getLong(lookupKeys[11]);
@@ -40,7 +40,7 @@ public class ConfigSnapshot {
         return new ConfigSnapshot(items, list, revision);
     }
 
-    private static Map<Long, ConfigBundle> parseItems(JSONObject config, ClientContext clientContext) {
+    private static Map<Long, ConfigBundle> parseItems(JSONObject config, ClientContext clientContext) throws JSONException {
         Map<Long, ConfigBundle> topLevelMap = new HashMap<>();
         if (!config.has(lookupKeys[4])) {
             return topLevelMap;
@@ -69,7 +69,7 @@ public class ConfigSnapshot {
         return topLevelMap;
     }
 
-    private static List<ConfigBundle> parseList(JSONObject config, ClientContext clientContext) {
+    private static List<ConfigBundle> parseList(JSONObject config, ClientContext clientContext) throws JSONException {
         List<ConfigBundle> list = new ArrayList<>();
         JSONArray items = config.getJSONArray(lookupKeys[7]);
         for (int index = 0; index < items.length(); ++index) {
@@ -93,7 +93,7 @@ public class ConfigSnapshot {
         return list;
     }
 
-    private static void mergeInto(JSONObject config, Map<Long, ConfigBundle> items) {
+    private static void mergeInto(JSONObject config, Map<Long, ConfigBundle> items) throws JSONException {
         JSONObject legacyItems = config.optJSONObject(lookupKeys[1]);
         if (legacyItems == null) {
             return;
@@ -108,7 +108,7 @@ public class ConfigSnapshot {
         }
     }
 
-    public synchronized JSONObject toJson() {
+    public synchronized JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         result.put(lookupKeys[10], itemsToJson());
         result.put(lookupKeys[9], listToJson());
@@ -116,7 +116,7 @@ public class ConfigSnapshot {
         return result;
     }
 
-    private synchronized JSONObject itemsToJson() {
+    private synchronized JSONObject itemsToJson() throws JSONException {
         JSONObject result = new JSONObject();
         for (Map.Entry<Long, ConfigBundle> entry : itemsById.entrySet()) {
             result.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
@@ -124,7 +124,7 @@ public class ConfigSnapshot {
         return result;
     }
 
-    private synchronized JSONArray listToJson() {
+    private synchronized JSONArray listToJson() throws JSONException {
         JSONArray result = new JSONArray();
         for (ConfigBundle item : itemList) {
             result.put(item.toJson());

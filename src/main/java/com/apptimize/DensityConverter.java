@@ -22,12 +22,12 @@ public class DensityConverter implements Converter<Number, Number> {
     }
 
     @Override
-    public Number fromPixels(Number data) {
+    public Number encode(Number data) {
         return (int) (data.intValue() / scale + 0.5f);
     }
 
     @Override
-    public Number toPixels(Number value) {
+    public Number decode(Number value) {
         return (int) (value.intValue() * scale + 0.5f);
     }
 

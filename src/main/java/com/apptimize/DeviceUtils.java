@@ -160,7 +160,7 @@ public class DeviceUtils {
         try {
             storedKey.set(PreferenceStore.getInstance().getString(context, stringTable[6], null));
             if (null == storedKey.get()) {
-                PreferenceStore.getInstance().requestValue(context, new StoredValueCallback(storedKey));
+                PreferenceStore.getInstance().removeKeys(context, new StoredValueCallback(storedKey));
             }
         } catch (ClassCastException e) {
             throw e;
@@ -219,6 +219,11 @@ public class DeviceUtils {
     public static void setStoredValue(Context context, String key) {
             PreferenceStore.getInstance().removeKeys(context, new KeyRemover(key));
 
+    }
+
+    /** The directory shared by the app's processes. */
+    static java.io.File getSharedDirectory() {
+        return new java.io.File(System.getProperty("java.io.tmpdir"));
     }
 
     public static boolean isOnMainThread() {

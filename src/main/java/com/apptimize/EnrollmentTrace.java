@@ -1,4 +1,7 @@
 package com.apptimize;
 
 class EnrollmentTrace extends TraceLogger {
+    static void log(String message) {
+        logMessage(message);
+    }
 }

@@ -23,7 +23,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements Converter<Number
     }
 
     @Override
-    public T decode(Number in) {
+    public T decode(Number in) throws JSONException {
         if (in.equals(Integer.MAX_VALUE)) {
             return null;
         } else if (ordinalMap.containsKey(in.intValue())) {

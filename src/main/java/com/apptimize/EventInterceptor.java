@@ -15,7 +15,7 @@ public class EventInterceptor implements Interceptor {
         if (config instanceof ExperimentConfig) {
             ConfigBuilder builder = ConfigBuilder.defaults();
 
-            ((ExperimentConfig)config).accept(new RuleBase(new RuleCollector(this, builder)));
+            ((ExperimentConfig)config).accepts(new RuleBase(new RuleCollector(this, builder)));
 
             delegate.onConfig(builder.build());
         }

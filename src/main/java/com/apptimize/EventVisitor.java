@@ -1,12 +1,10 @@
 package com.apptimize;
 
 public interface EventVisitor {
-    boolean visit(TrackedEvent event);
-    boolean visit(GoalEvent event);
-    boolean visit(ViewEvent event);
-    boolean visit(ClickEvent event);
-    boolean visit(SessionEvent event);
-    boolean visit(AttributeEvent event);
-    boolean visit(ExperimentEvent event);
-    boolean visit(CustomEvent event);
+    boolean visit(ExperimentConfig event);
+    boolean visit(ExperimentTest event);
+    boolean visit(Variant event);
+    boolean visit(ExperimentPayload event);
+    boolean visit(ExperimentExtra event);
+    boolean visit(Attribute event);
 }

@@ -7,9 +7,10 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Experiment2 
+public class Experiment2 extends Experiment
 {
     private static final String[] strings;
     static {
@@ -58,12 +59,12 @@ public class Experiment2
     {
     }
 
-    public static Experiment2 fromJson(final JSONObject json, final ClientContext ctx)
+    public static Experiment2 fromJson(final JSONObject json, final ClientContext ctx) throws JSONException
     { 
         return new Experiment2(json, ctx); 
     }
 
-    public JSONObject toJson()
+    public JSONObject toJson() throws JSONException
     {
         final JSONObject json = new JSONObject(); 
 
@@ -113,7 +114,7 @@ public class Experiment2
         return json;
     }
     
-    private Experiment2(final JSONObject json, final ClientContext ctx)
+    private Experiment2(final JSONObject json, final ClientContext ctx) throws JSONException
     {
         name = json.getString(strings[11]);
 

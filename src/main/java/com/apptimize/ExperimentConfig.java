@@ -6,9 +6,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExperimentConfig extends Config2 implements ExperimentSource, FilterableNode {
+public class ExperimentConfig extends Config2 implements ExperimentSource, FilterableNode, AbExperiment {
     private final int formatVersion;
     private final String name;
     private final int priority;
@@ -59,7 +60,7 @@ public class ExperimentConfig extends Config2 implements ExperimentSource, Filte
         this.attributes = Collections.unmodifiableList(new ArrayList<Attribute>(attributes));
     }
 
-    public static ExperimentConfig fromJson(JSONObject json, ClientContext ctx) throws ConfigException {
+    public static ExperimentConfig fromJson(JSONObject json, ClientContext ctx) throws ConfigException, JSONException {
         int formatVersion = json.getInt(keys[11]);
         if (formatVersion != 4) {
             throw new ConfigException(keys[14]);
@@ -143,7 +144,7 @@ public class ExperimentConfig extends Config2 implements ExperimentSource, Filte
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(keys[4], formatVersion);
         json.put(keys[2], name);
@@ -218,6 +219,34 @@ public class ExperimentConfig extends Config2 implements ExperimentSource, Filte
     }
 
     public List<ExperimentPayload> getPayloads() {
+        return payloads;
+    }
+
+    public TestVariant getVariant(long testId) {
+        return findTest(testId);
+    }
+
+    public List<ExperimentTest> getVariants() {
+        return collectTests();
+    }
+
+    /** The config's priority orders its versions: a higher one replaces a lower one. */
+    @Override
+    public int getSequenceNumber() {
+        return priority;
+    }
+
+    /** Conditions counted per session: the active ones. */
+    public List<AudienceCondition> getSessionRules() {
+        return getActive();
+    }
+
+    /** Conditions the whole config needs: the targeting. */
+    public List<AudienceCondition> getConditions() {
+        return getPending();
+    }
+
+    public List<ExperimentPayload> getRules() {
         return payloads;
     }
 

@@ -74,7 +74,7 @@ public class ExperimentManager {
     private final String customerUserId;
     private String userId;
 
-    private final Counters counters;
+    final Counters counters;
 
     private final Context context;
     private final AttributeProvider attributeProvider;
@@ -85,15 +85,15 @@ public class ExperimentManager {
     ///
     private final Set<Long> activeTestIds = new HashSet<Long>();
 
-    private final EnrollmentManager enrollmentManager;
+    final EnrollmentManager enrollmentManager;
     private SdkConfig sdkConfig;
     private Apptimize.OnExperimentRunListener experimentRunListener;
     private Apptimize.OnTestRunListener testRunListener;
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
-    private Sender sender;
+    private Channel sender;
     private int pendingCount = 0;
     volatile boolean isShutdown = false;
-    List<ExperimentListener> experimentListeners = new CopyOnWriteArrayList<ExperimentListener>();
+    List<ExperimentListener> listeners = new CopyOnWriteArrayList<ExperimentListener>();
     private List<Apptimize.OnExperimentsProcessedListener>
             experimentsProcessedListeners = new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
     private List<EventListener> eventListeners = new CopyOnWriteArrayList<EventListener>();
@@ -160,7 +160,7 @@ public class ExperimentManager {
         loadTrackingMethods();
 
         try {
-            sender = new SenderBuilder(this).withMethod(STRINGS[71],
+            sender = new CacheWriter(this).register(STRINGS[71],
                     ExperimentManager.class.getDeclaredMethod("", new Class<?>[]{Integer.class})).build(sdkConfig.getSendPolicy());
         }
         catch (NoSuchMethodException e) {
@@ -195,7 +195,7 @@ public class ExperimentManager {
         refreshEnrollments(initialCustomAttributes, initialFeatureFlags);
     }
 
-    private void unenrollAll(TestConfig tests) {
+    private void unenrollAll(ExperimentSnapshot tests) {
         int debugFlag = BaseEvent.debugFlag;
         if (tests == null) {
             return;
@@ -208,17 +208,17 @@ public class ExperimentManager {
         }
     }
 
-    private void processConfigChange(TestConfig testsOld, TestConfig testsNew) {
-        TestConfig.notifyChanges(testsOld, testsNew, new ConfigChangeHandler(this));
+    void processConfigChange(ExperimentSnapshot testsOld, ExperimentSnapshot testsNew) {
+        ExperimentSnapshot.notifyChanges(testsOld, testsNew, new ConfigChangeHandler(this));
     }
 
-    private synchronized void refreshEnrollments(Map<String, Object> userAttributes, Map<String, Object> newFeatureFlags) {
+    synchronized void refreshEnrollments(Map<String, Object> userAttributes, Map<String, Object> newFeatureFlags) {
         refreshEnrollmentsWith(userAttributes, newFeatureFlags, new RefreshCallback(this));
     }
 
     private synchronized void refreshEnrollmentsWith(Map<String, Object> userAttributes, Map<String, Object> newFeatureFlags, DebugSettings debugSettings) {
         boolean attributesChanged = configStore.update(AttributeType.CUSTOM, userAttributes)
-                || configStore.update(AttributeType.FEATURE_FLAG, newFeatureFlags);
+                | configStore.update(AttributeType.FEATURE_FLAG, newFeatureFlags);
         final boolean allowImmediateSubmit = attributesChanged;
         final CounterSnapshot countersSnapshot = counters.snapshot();
         enrollmentManager.refresh(countersSnapshot,
@@ -230,10 +230,10 @@ public class ExperimentManager {
                         debugSettings));
     }
 
-    private synchronized void persistState(final boolean resetSession, CounterSnapshot newCounters) {
+    synchronized void persistState(final boolean resetSession, CounterSnapshot newCounters) {
         int debugFlag = BaseEvent.debugFlag;
         SdkLog.trace(LOG_TAG, STRINGS[48]);
-        TestConfig testConfig = getTestConfig();
+        ExperimentSnapshot testConfig = getTestConfig();
 
         if (testConfig != null)
             persistence.save(testConfig);
@@ -282,7 +282,7 @@ public class ExperimentManager {
         enrollmentManager.flush();
     }
 
-    private synchronized void applyEnrollments(final boolean newEnrollments, CounterSnapshot newCounters) {
+    synchronized void applyEnrollments(final boolean newEnrollments, CounterSnapshot newCounters) {
         int debugFlag = BaseEvent.debugFlag;
         // Clear out all state related to our enrolled test ids
         activeTestIds.clear();
@@ -300,7 +300,7 @@ public class ExperimentManager {
                     enrolledExperiments);
         }
         if (!newEnrollments || debugFlag != 0) {
-            int nextIndex = getCurrentTest().getExperiment().getIndex();
+            int nextIndex = getCurrentTest().getExperiment().getSequenceNumber();
 
             sessionCache.startSession(nextIndex,
                     getTestIds(),
@@ -330,7 +330,7 @@ public class ExperimentManager {
     }
 
     final synchronized void notifyUpdated() {
-        ThreadPools.background.submit(new UpdateNotifier(this));
+        ThreadPools.background.submit(new NotifyListenersTask(this));
     }
 
     final void notifyExperimentsProcessed() {
@@ -345,7 +345,7 @@ public class ExperimentManager {
                 finalList));
     }
 
-    private void notifyUnenrolled(TestVariant variant, Apptimize.UnenrollmentReason reason) {
+    void notifyUnenrolled(TestVariant variant, Apptimize.UnenrollmentReason reason) {
         Apptimize.OnTestEnrollmentChangedListener listener;
 
         synchronized (this) {
@@ -364,7 +364,7 @@ public class ExperimentManager {
                 finalReason));
     }
 
-    private void notifyEnrolled(TestVariant variant) {
+    void notifyEnrolled(TestVariant variant) {
         Apptimize.OnTestEnrollmentChangedListener listener;
 
         synchronized (this) {
@@ -384,7 +384,7 @@ public class ExperimentManager {
         int runningTestIndex = 0;
 
         if (getCurrentTest() != null) {
-            runningTestIndex = getCurrentTest().getExperiment().getIndex();
+            runningTestIndex = getCurrentTest().getExperiment().getSequenceNumber();
         }
 
         return new AttributeSnapshot(attributeProvider,
@@ -418,8 +418,8 @@ public class ExperimentManager {
         saveTests();
     }
 
-    public synchronized void addExperimentListener(ExperimentListener listener) {
-        experimentListeners.add(listener);
+    public synchronized void addListener(ExperimentListener listener) {
+        listeners.add(listener);
     }
 
     public synchronized void addEventListener(EventListener listener) {
@@ -459,11 +459,11 @@ public class ExperimentManager {
         }
     }
 
-    private void updatePendingCount(Integer pendingCount) {
+    void updatePendingCount(Integer pendingCount) {
         SdkLog.verbose(LOG_TAG, STRINGS[2] + pendingCount);
 
-        if (!sdkConfig.getSendPolicy().isBatched()) {
-            sender.send(STRINGS[4], pendingCount);
+        if (!sdkConfig.getSendPolicy().isBatched() && sender != null) {
+            sender.call(STRINGS[4], pendingCount);
             if (BaseEvent.debugFlag == 0) {
                 return;
             }
@@ -482,12 +482,12 @@ public class ExperimentManager {
         listener.register(new RegistryCallback(this));
     }
 
-    public void addEvents(List<SessionEvent> events) {
+    public void addEvents(List<BaseEvent> events) {
         if (isShutdown) return;
         sessionCache.storeEvents(events);
     }
 
-    public void discardEvents(List<SessionEvent> events) {
+    public void discardEvents(List<BaseEvent> events) {
         if (isShutdown) return;
         sessionCache.dropEvents(events);
     }
@@ -500,7 +500,7 @@ public class ExperimentManager {
         try {
             Variable result;
             synchronized (this) {
-                TestConfig config = getTestConfig();
+                ExperimentSnapshot config = getTestConfig();
                 if (config != null) {
                     idToNotify = (Long) config.getTestIdsByVariable().get(key);
                     result = (Variable) config.getActiveVariables().get(key);
@@ -556,7 +556,7 @@ public class ExperimentManager {
 
         // set up data for triggering callbacks
         synchronized (this) {
-            TestConfig config = getTestConfig();
+            ExperimentSnapshot config = getTestConfig();
 
             if (config == null) {
                 return;
@@ -607,7 +607,7 @@ public class ExperimentManager {
 
     public synchronized void enroll(String key) {
         if (isShutdown) return;
-        TestConfig config = getTestConfig();
+        ExperimentSnapshot config = getTestConfig();
 
         if (config == null) {
             return;
@@ -930,7 +930,7 @@ public class ExperimentManager {
             seqNum = counters.getSequence();
             events = sessionCache.pendingEvents();
 
-            actions = lastRun.getExperiment().getActions();
+            actions = lastRun.getExperiment().getKeys();
 
             if (actions == null ||
                     actions.size() == 0) {
@@ -961,14 +961,14 @@ public class ExperimentManager {
         tracker.shutdown();
     }
 
-    public synchronized List<ExperimentEvent> getEvents() {
+    public synchronized List<Experiment> snapshot() {
         if (isShutdown) {
-            return new ArrayList<ExperimentEvent>();
+            return new ArrayList<Experiment>();
         }
-        TestConfig config = enrollmentManager.getCurrentConfig();
+        ExperimentSnapshot config = enrollmentManager.getCurrentConfig();
 
         if (config == null) {
-            return new ArrayList<ExperimentEvent>();
+            return new ArrayList<Experiment>();
         }
 
         return config.listEvents();
@@ -1253,8 +1253,15 @@ public class ExperimentManager {
         return attributeProvider;
     }
 
-    public synchronized TestConfig getTestConfig() {
+    public synchronized ExperimentSnapshot getTestConfig() {
         return enrollmentManager.getCurrentConfig();
+    }
+
+    /** ScreenTracker lets go of the paths of a screen part that is gone; no state is kept per path here. */
+    void detachPaths(List<AttributeMap> paths) {
+    }
+
+    void disposePaths(List<AttributeMap> paths) {
     }
 
     public synchronized Map<String, Object> getAttributes() {

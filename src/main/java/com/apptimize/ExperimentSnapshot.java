@@ -12,12 +12,12 @@ import java.util.Set;
 public class ExperimentSnapshot {
     public static final String TAG = ExperimentSnapshot.class.getSimpleName();
     private final ConfigEnvelope config;
-    private final Map<String, VariantInfo> variants;
-    private final Map<String, VariantInfo> variantsByKey;
+    private final Map<String, Variable> variants;
+    private final Map<String, Variable> variantsByKey;
     private final Set<Long> ids;
     private final Set<String> names;
     private final Map<String, Long> timestamps;
-    private final List<SnapshotEntry> entries;
+    private final List<Experiment> entries;
     private static final String[] STRINGS;
 
     // strings are kept obfuscated and decoded when the class is loaded
@@ -34,16 +34,16 @@ public class ExperimentSnapshot {
         }
     }
 
-    public ExperimentSnapshot(ConfigEnvelope config, Map<String, VariantInfo> variants, Map<String, VariantInfo> variantsByKey,
+    public ExperimentSnapshot(ConfigEnvelope config, Map<String, Variable> variants, Map<String, Variable> variantsByKey,
                               Map<String, Long> timestamps, Set<Long> ids, Set<String> names,
-                              List<SnapshotEntry> entries) {
+                              List<Experiment> entries) {
         this.config = config;
-        this.variants = Collections.unmodifiableMap(new HashMap<String, VariantInfo>(variants));
-        this.variantsByKey = Collections.unmodifiableMap(new HashMap<String, VariantInfo>(variantsByKey));
+        this.variants = Collections.unmodifiableMap(new HashMap<String, Variable>(variants));
+        this.variantsByKey = Collections.unmodifiableMap(new HashMap<String, Variable>(variantsByKey));
         this.timestamps = Collections.unmodifiableMap(new HashMap<String, Long>(timestamps));
         this.ids = Collections.unmodifiableSet(new HashSet<Long>(ids));
         this.names = Collections.unmodifiableSet(new HashSet<String>(names));
-        this.entries = Collections.unmodifiableList(new ArrayList<SnapshotEntry>(entries));
+        this.entries = Collections.unmodifiableList(new ArrayList<Experiment>(entries));
         Tracer.trace(STRINGS[1], this.entries);
         if (config == null ||
                 variants == null ||
@@ -60,7 +60,7 @@ public class ExperimentSnapshot {
      *
      * @return unmodifiable list of {@code SnapshotEntry}
      */
-    public List<SnapshotEntry> getEntries() {
+    public List<Experiment> getEntries() {
         Tracer.trace(STRINGS[0]);
         return entries;
     }
@@ -77,14 +77,14 @@ public class ExperimentSnapshot {
     /**
      * @return map of effective variants
      */
-    public Map<String, VariantInfo> getVariants() {
+    public Map<String, Variable> getVariants() {
         return variants;
     }
 
     /**
      * @return map of effective variants by key
      */
-    public Map<String, VariantInfo> getVariantsByKey() {
+    public Map<String, Variable> getVariantsByKey() {
         return variantsByKey;
     }
 
@@ -101,6 +101,28 @@ public class ExperimentSnapshot {
 
     public Set<Long> getIds() {
         return ids;
+    }
+
+    // As ExperimentManager reads the snapshot: variable key -> test id, enrolled / not enrolled variables,
+    // the run of this config, and the experiments it applied.
+    public Map<String, Long> getTestIdsByVariable() {
+        return timestamps;
+    }
+
+    public Map<String, Variable> getActiveVariables() {
+        return variants;
+    }
+
+    public Map<String, Variable> getInactiveVariables() {
+        return variantsByKey;
+    }
+
+    public RunState getStoredRun() {
+        return getPayload() == null ? null : new RunState(getPayload(), new HashSet<Long>(), null);
+    }
+
+    public List<Experiment> listEvents() {
+        return entries;
     }
 
     /**
@@ -131,7 +153,7 @@ public class ExperimentSnapshot {
             {
                 ExperimentConfig payload = updated.getPayload();
                 if (payload != null) {
-                    for (ExperimentTest test : payload.getTests()) {
+                    for (ExperimentTest test : payload.collectTests()) {
                         serverStartTimes.add(test.getStartTime());
                     }
                 }
@@ -213,7 +235,7 @@ public class ExperimentSnapshot {
         if (payload == null) return result;
 
         for (Long id : idsUser) {
-            ExperimentTest test = payload.getTest(id.longValue());
+            ExperimentTest test = payload.findTest(id.longValue());
             if (test != null) result.add(test);
         }
         return result;
@@ -228,7 +250,7 @@ public class ExperimentSnapshot {
         ExperimentConfig config = getPayload();
         if (config == null) return keys;
 
-        Collection<VariantInfo> uvs = getVariantsByKey().values();
+        Collection<String> uvs = getVariantsByKey().keySet();
         // Check each now active experiment
         for (ExperimentPayload nTest : config.getPayloads()) {
             // If the experiment doesn't have variants, skip
@@ -237,7 +259,7 @@ public class ExperimentSnapshot {
             }
 
             // If this experiment includes currently active variant, add its name
-            for (Formatter string : nTest.getItems()) {
+            for (String string : nTest.getItems()) {
                 if (uvs.contains(string)) {
                     keys.add(nTest.getName());
                     break;

@@ -10,11 +10,11 @@ class ExperimentSourceFilter extends Processor<ExperimentSource, Boolean> {
     }
 
     @Override
-    protected Boolean compute(ExperimentSource source) {
+    protected Boolean evaluate(ExperimentSource source) {
         if (overrideFlags.hasTestOverride() && source instanceof ExperimentTest) {
             return overrideFlags.getTestOverride();
         } else {
-            boolean participate = getDefaultValue().booleanValue();
+            boolean participate = getResult().booleanValue();
 
             if (!evaluator.isEnabled()) {
                 participate = false;

@@ -5,12 +5,13 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * An experiment
  */
-public class ExperimentTest implements TargetedItem, ExperimentSource, FilterableNode
+public class ExperimentTest implements Snapshot, ExperimentSource, FilterableNode, TestVariant
 {
     private final long id;
     private final Long startTime;
@@ -20,7 +21,7 @@ public class ExperimentTest implements TargetedItem, ExperimentSource, Filterabl
     private List<Variant> variants;
     private Long endTime = null;
 
-    private AudienceRules audienceRules;
+    private VariantRules audienceRules;
     private TargetingRules targetingRules;
     private final int priority;
     private final int version;
@@ -33,7 +34,7 @@ public class ExperimentTest implements TargetedItem, ExperimentSource, Filterabl
             decode(""), decode(""), decode("")
     };
 
-    public ExperimentTest(TargetingRules targetingRules, AudienceRules audienceRules,
+    public ExperimentTest(TargetingRules targetingRules, VariantRules audienceRules,
                           long id, Long startTime,
                           String name, ApptimizeTestType type, String uuid,
                           List<Variant> variants, Long endTime, int priority, int version)
@@ -97,7 +98,7 @@ public class ExperimentTest implements TargetedItem, ExperimentSource, Filterabl
         return new String(chars).intern();
     }
 
-    private static void addFromArray(List<Variant> list, JSONObject json, String key, ClientContext context) {
+    private static void addFromArray(List<Variant> list, JSONObject json, String key, ClientContext context) throws JSONException {
         int var5 = Variant.flowCounter;
         JSONArray array = json.optJSONArray(key);
         if (array != null) {
@@ -115,10 +116,10 @@ public class ExperimentTest implements TargetedItem, ExperimentSource, Filterabl
         }
     }
 
-    public static ExperimentTest fromJson(JSONObject json, ClientContext context) {
+    public static ExperimentTest fromJson(JSONObject json, ClientContext context) throws JSONException {
         int var4 = Variant.flowCounter;
         TargetingRules targets = TargetingRules.fromJson(json, context);
-        AudienceRules audienceRules = AudienceRules.fromJson(json, context);
+        VariantRules audienceRules = VariantRules.fromJson(json, context);
         long id = json.getLong(jsonKeys[0]);
 
         int priority = json.optInt(jsonKeys[9], -1);
@@ -153,7 +154,7 @@ public class ExperimentTest implements TargetedItem, ExperimentSource, Filterabl
         return result;
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         int var3 = Variant.flowCounter;
         JSONObject o = new JSONObject();
         targetingRules.toJson(o);
@@ -241,13 +242,23 @@ public class ExperimentTest implements TargetedItem, ExperimentSource, Filterabl
         return endTime;
     }
 
+    // TestVariant, as the enrollment engine reports this test
+    public Long getTestId() { return id; }
+    public String getTestName() { return name; }
+    public String getVariantName() { return uuid; }
+    public String getAlias() { return name; }
+    public String getDetail() { return type == null ? null : type.name(); }
+    public int getVariantId() { return version; }
+    public long getCycle() { return priority; }
+    public Long getDownloadTime() { return startTime; }
+
     @Override
-    public JSONArray matchingJson(EvaluationContext context) {
+    public JSONArray matchingJson(EvaluationContext context) throws JSONException {
         return AudienceCondition.toJsonArrayFor(AudienceCondition.filterMatching(getPending(), context), context);
     }
 
     @Override
-    public JSONArray nonMatchingJson(EvaluationContext context) {
+    public JSONArray nonMatchingJson(EvaluationContext context) throws JSONException {
         return AudienceCondition.toJsonArrayFor(AudienceCondition.filterNotMatching(getPending(), context), context);
     }
 

@@ -17,4 +17,9 @@ class Formatter {
     static String format(String key) {
         return describe(key);
     }
+
+    /** Reads a stored variable back (Variable.toJson's form). */
+    static Variable parse(org.json.JSONObject json, ClientContext context) throws org.json.JSONException {
+        return Variable.fromJson(json);
+    }
 }

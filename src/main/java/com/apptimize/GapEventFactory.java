@@ -7,10 +7,6 @@ class GapEventFactory extends BaseEvent {
     private final long start;
     private final long end;
 
-    static TimedBuilderBase<?> newBuilder() {
-        return new TimedBuilder(EventType.GAP);
-    }
-
     protected GapEventFactory(TimedBuilderBase<?> builder) {
         super(builder);
         start = builder.getStart();

@@ -18,7 +18,7 @@ class GetStringTask extends DebugFlags {
             if (Apptimize.runtime == null) {
                 ApptimizeLog.warn(Apptimize.TAG, MESSAGES[1]);
             } else {
-                this.returnValue.set(Apptimize.runtime.getStringValue());
+                this.returnValue.set(Apptimize.runtime.getDeviceId());
             }
         } else {
             this.returnValue.set("");
@@ -32,7 +32,7 @@ class GetStringTask extends DebugFlags {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            if (chars.length > 0) do {
                 char key;
                 switch (i % 5) {
                     case 0:

@@ -18,7 +18,7 @@ class GetValueTask extends DebugFlags {
             if (Apptimize.runtime == null) {
                 ApptimizeLog.warn(Apptimize.TAG, MESSAGES[1]);
             } else {
-                this.returnValue.set(Apptimize.runtime.getValue());
+                this.returnValue.set(Apptimize.runtime.getSessionId());
             }
         }
     }
@@ -30,7 +30,7 @@ class GetValueTask extends DebugFlags {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            if (chars.length > 0) do {
                 char key;
                 switch (i % 5) {
                     case 0:

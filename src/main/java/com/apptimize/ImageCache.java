@@ -58,7 +58,7 @@ public class ImageCache
     private ListenerState state;
 
     Channel fetcher;
-    Logger2 decoder;
+    Channel decoder;
 
     public static int instanceCount = 0;
     private static final String[] strings;
@@ -113,8 +113,8 @@ public class ImageCache
 
         // create fetcher
         try {
-            fetcher = new NewRequestHolder(this).withHandler(strings[4], ImageCache.class.getDeclaredMethod("", String.class)).build(settings.getMessageBus());
-            decoder = new NewResultClass(this).withHandler(strings[6], ImageCache.class.getDeclaredMethod("", String.class)).build(settings.getMessageBus());
+            fetcher = new CacheWriter(this).register(strings[4], ImageCache.class.getDeclaredMethod("", String.class)).build(settings.getMessageBus());
+            decoder = new CacheWriter(this).register(strings[6], ImageCache.class.getDeclaredMethod("", String.class)).build(settings.getMessageBus());
         } catch (NoSuchMethodException e) {
             Logger.fatal(TAG, strings[5], e);
         }
@@ -182,7 +182,7 @@ public class ImageCache
         if (uri != null) {
             final List<URI> single = new LinkedList<URI>();
             single.add(uri);
-            fetchUris(single, new PrefetchCallback(this));
+            fetchUris(single, new NoOpTask2(this));
         }
     }
 
@@ -338,7 +338,7 @@ public class ImageCache
 
         // strip only up to offset
         final int offset = strings[2].length();
-        return Base64Decoder.decode(data.substring(offset));
+        return android.util.Base64.decode(data.substring(offset), android.util.Base64.DEFAULT);
     }
 
     public void onImageResponse(final JSONObject response)
@@ -373,13 +373,13 @@ public class ImageCache
     }
 
     @Override
-    public void loadImages(Config2 whitelist, DebugSettings handler)
+    public void interceptAction(Config2 whitelist, DebugSettings handler)
     {
         load(whitelist.getExperiments(), handler);
     }
 
     @Override
-    public void fetchImages(Config2 whitelist, DebugSettings deliver)
+    public void interceptPassthrough(Config2 whitelist, DebugSettings deliver)
     {
         for (URI uri : resolveUris(whitelist.getExperiments())) {
             final Bitmap image = loader.getBitmap(uri);
@@ -402,7 +402,6 @@ public class ImageCache
         return new ImageCacheRequest(this, null);
     }
 
-    @Override
     public long size() { return 0L; }
 
     public synchronized boolean isCached(List<Experiment> params)

@@ -15,7 +15,7 @@ class IntRecord extends BaseEvent {
     }
 
     @Override
-    protected void fillJson(JSONObject data) {
+    protected void fillJson(JSONObject data) throws org.json.JSONException {
         data.put("", value);
     }
 

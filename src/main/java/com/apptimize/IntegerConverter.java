@@ -2,12 +2,12 @@ package com.apptimize;
 
 public class IntegerConverter implements Converter<Integer, ValueHolder> {
     @Override
-    public ValueHolder wrap(Integer from) {
+    public ValueHolder decode(Integer from) {
         return new ValueHolder(null, from);
     }
 
     @Override
-    public Integer unwrap(ValueHolder to) {
+    public Integer encode(ValueHolder to) {
         return to.getInteger();
     }
 

@@ -11,9 +11,9 @@ class ItemCountFilter extends Processor<CountRule, Boolean> {
     }
 
     @Override
-    protected Boolean matches(CountRule action)
+    protected Boolean evaluate(CountRule action)
     {
-        final boolean enabled = getValue().booleanValue();
+        final boolean enabled = getResult().booleanValue();
 
         for (CountRange found : action.getRangeSet().getRanges())
         {
@@ -24,6 +24,10 @@ class ItemCountFilter extends Processor<CountRule, Boolean> {
         }
 
         return false;
+    }
+
+    Boolean isWithinLimit() {
+        return getResult();
     }
 
     static KeyValueFilter _access$1402(ItemCountFilter filter, KeyValueFilter counter) {

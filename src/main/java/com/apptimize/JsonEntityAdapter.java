@@ -17,15 +17,15 @@ public class JsonEntityAdapter<E extends ExtensibleEntity> implements Converter<
     }
 
     @Override
-    public JSONObject toJson(E object) {
-        JSONObject json = delegate.toJson(object);
+    public JSONObject encode(E object) {
+        JSONObject json = delegate.encode(object);
         object.attachJson(json);
         return json;
     }
 
     @Override
-    public E fromJson(JSONObject json) {
-        E object = delegate.fromJson(json);
+    public E decode(JSONObject json) throws org.json.JSONException {
+        E object = delegate.decode(json);
         object.attachJson(JsonUtil.copyOf(json));
         return object;
     }

@@ -7,7 +7,7 @@ public class JsonRecord extends BaseJson {
     private static final String[] strings;
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws org.json.JSONException {
         JSONObject read = new JSONObject();
         read.put(strings[1], strings[0]);
         return read;
@@ -20,7 +20,7 @@ public class JsonRecord extends BaseJson {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
             // each string is XORed with a repeating five-value key
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -41,7 +41,7 @@ public class JsonRecord extends BaseJson {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             partial[index] = new String(chars).intern();
         }
         strings = partial;

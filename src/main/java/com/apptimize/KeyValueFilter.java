@@ -44,6 +44,10 @@ class KeyValueFilter extends RuleBase {
         return true;
     }
 
+    static Integer _access$900(KeyValueFilter filter) {
+        return filter.cachedResult;
+    }
+
     // The message is stored XOR-encoded and decoded once when the class loads.
     private static String decodeString(String encoded) {
         final int[] key = {21, 42, 115, 36, 42};

@@ -141,7 +141,7 @@ public class LifecycleHooks implements ActivityHookService {
         try {
             Hooks.addListener(
                     ReflectionHelper.findMethod(activity.getClass(), lookupStrings[0]),
-                    new ActivityClassHandler(this));
+                    new ActivityCreatedHandler(this));
             Hooks.addListener(
                     ReflectionHelper.findMethod(Activity.class, lookupStrings[2], Bundle.class),
                     new ActivityBundleHandler(this));

@@ -18,4 +18,8 @@ public abstract class ListBuilder<T extends ListBuilder<T>> extends BaseBuilder<
     public ListEvent build() {
         return new ListEvent(this);
     }
+
+    public List<AttributeMap> getItems() {
+        return items;
+    }
 }

@@ -9,10 +9,6 @@ import org.json.JSONObject;
 class ListEvent extends BaseEvent {
     private final JSONArray items = new JSONArray();
 
-    static ListBuilder<?> newBuilder() {
-        return new ListBuilderImpl(EventType.LIST);
-    }
-
     protected ListEvent(ListBuilder<?> builder) {
         super(builder);
         List<AttributeMap> list = builder.getItems();

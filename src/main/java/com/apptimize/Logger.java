@@ -20,6 +20,7 @@ class Logger {
     static void logDebug(String tag, String msg) { write(Log.DEBUG, tag, msg, null); }
     static void log(String tag, String msg) { write(Log.DEBUG, tag, msg, null); }
     static void info(String tag, String msg) { write(Log.INFO, tag, msg, null); }
+    static void info(String tag, String msg, Throwable t) { write(Log.INFO, tag, msg, t); }
     static void logInfo(String tag, String msg) { write(Log.INFO, tag, msg, null); }
     static void notice(String tag, String msg) { write(Log.INFO, tag, msg, null); }
     static void logNotice(String tag, String msg) { write(Log.INFO, tag, msg, null); }

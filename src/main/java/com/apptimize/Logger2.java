@@ -3,7 +3,7 @@ package com.apptimize;
 public class Logger2 {
     private static final String tag = decode("");
     static final String simpleName = Logger2.class.getSimpleName();
-    private LogContextProvider provider;
+    private ContextProvider provider;
     private Channel sink;
 
     /**
@@ -35,12 +35,12 @@ public class Logger2 {
         return new String(code).intern();
     }
 
-    Logger2(LogContextProvider provider, Channel sink) {
+    Logger2(ContextProvider provider, Channel sink) {
         this.provider = provider;
         this.sink = sink;
     }
 
     public void log(String format, Object... args) {
-        sink.send(tag, provider.getContext(), new Object[]{format, args});
+        sink.call(tag, provider.getContext(), new Object[]{format, args});
     }
 }

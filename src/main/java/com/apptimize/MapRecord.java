@@ -21,7 +21,7 @@ class MapRecord extends BaseEvent {
     }
 
     @Override
-    protected void fillJson(JSONObject data) {
+    protected void fillJson(JSONObject data) throws org.json.JSONException {
         data.put("", name);
         data.put("", new JSONObject(attributes));
     }

@@ -52,7 +52,7 @@ public class MapUtils {
         return obj1.equals(obj2);
     }
 
-    public static boolean equalsNullSafe(Object obj1, Object obj2) {
+    public static boolean matches(Object obj1, Object obj2) {
         if (obj1 == obj2) {
             return true;
         }

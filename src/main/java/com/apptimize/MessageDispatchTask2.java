@@ -15,7 +15,7 @@ class MessageDispatchTask2 extends DebugSettings
     @Override
     public void run()
     {
-        ScreenTracker.loadConfig(owner.tracker, message);
+        ScreenTracker.access$3900(owner.tracker, message);
     }
 
     final MessageDispatcher owner;

@@ -391,8 +391,8 @@ public class MessageHandler
                 for (final Object aList : list)
                 {
                     final ApptimizeVar variable = (ApptimizeVar) aList;
-                    final String name = VarFormatter.nameOf(variable);
-                    final Object value = VarFormatter.valueOf(variable);
+                    final String name = VariableAccessor.getKey(variable);
+                    final Object value = VariableAccessor.getDefaultValue(variable);
                     variables.put(new VariableEntry(this, variable, name, value));
                 }
             }
@@ -440,7 +440,7 @@ public class MessageHandler
             while(it.hasNext())
             {
                 final Snapshot snapshot = (Snapshot)it.next();
-                final Long id = snapshot.getId();
+                final Long id = snapshot.getEntityId();
                 if(id == null)
                 {
                     continue;

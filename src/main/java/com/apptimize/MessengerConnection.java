@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-public class MessengerConnection extends ServiceBase {
+public class MessengerConnection extends ClientBase {
     private Messenger messenger = null;
 
     @Override

@@ -17,4 +17,7 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseBuilde
         return new UserIdChangeFactory(this);
     }
 
+    public String getLabel() {
+        return label;
+    }
 }

@@ -7,10 +7,6 @@ class NamedEvent extends BaseEvent {
     private final String title;
     private final EventStyle style;
 
-    static TitledBuilderBase<?> newBuilder() {
-        return new TitledBuilder(EventType.EVENT);
-    }
-
     protected NamedEvent(TitledBuilderBase<?> builder) {
         super(builder);
         title = builder.getTitle();

@@ -17,4 +17,7 @@ public abstract class NamedOptionBuilder<T extends NamedOptionBuilder<T>> extend
         return new UserIdEventFactory(this);
     }
 
+    public String getLabel() {
+        return label;
+    }
 }

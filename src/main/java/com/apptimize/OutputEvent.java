@@ -3,10 +3,6 @@ package com.apptimize;
 import org.json.JSONObject;
 
 class OutputEvent extends BaseEvent {
-    static OutputBuilder newBuilder() {
-        return new OutputBuilder(EventType.OUTPUT);
-    }
-
     protected OutputEvent(OutputBuilderBase<?> builder) {
         super(builder);
     }

@@ -4,7 +4,6 @@ import java.util.Map;
 
 public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends BaseBuilder<T, MapRecord> {
     private String name;
-    private Map<String, Object> extras;
 
     public ParamsBuilder(EventType client) {
         super(client);
@@ -15,7 +14,7 @@ public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends BaseBuil
         return self();
     }
     public T withExtras(Map<String, Object> extras) {
-        this.extras = extras;
+        withParams(extras);
         return self();
     }
 
@@ -24,4 +23,7 @@ public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends BaseBuil
         return new MapRecord(this);
     }
 
+    public String getName() {
+        return name;
+    }
 }

@@ -37,12 +37,10 @@ public class PeriodicTask {
     }
 
     public synchronized void pause() {
-        if (!stopped && idle) { 
+        if (!stopped && !idle) { 
             cancelScheduled();
 
-            scheduleNext(null);
-
-            idle = false;
+            idle = true;
         }
     }
 

@@ -3,10 +3,6 @@ package com.apptimize;
 import org.json.JSONObject;
 
 class PlainEvent extends BaseEvent {
-    static PlainBuilder newBuilder() {
-        return new PlainBuilder(EventType.PLAIN);
-    }
-
     protected PlainEvent(PlainBuilderBase<?> builder) {
         super(builder);
     }

@@ -11,8 +11,8 @@ class PollingThread extends Thread {
     private final Handler mainHandler;
     private final DebugFlags syncTask;
     private final DebugFlags flushTask;
-    private volatile int lastVersion = 0;
-    private volatile int lastState = 0;
+    volatile int lastVersion = 0;
+    volatile int lastState = 0;
 
     static {
         String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
@@ -48,7 +48,7 @@ class PollingThread extends Thread {
         strings = decoded;
     }
 
-    private PollingThread(final ApptimizeCore2 core, final int interval) {
+    PollingThread(final ApptimizeCore2 core, final int interval) {
         mainHandler = (Looper.getMainLooper() != null) ? new Handler(Looper.getMainLooper()) : null;
         flushTask = new FlushTask(this);
         syncTask = new SyncTask2(this);

@@ -31,7 +31,7 @@ public class PreferenceStore {
     private ClientContext storage = null;
     private ProcessLock diskStore;
 
-    private SharedPreferences openPreferences(Context context) {
+    SharedPreferences openPreferences(Context context) {
         int security = 0;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             security = PreferenceModes.PROCESS_MODE;

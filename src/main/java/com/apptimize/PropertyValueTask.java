@@ -51,7 +51,7 @@ class PropertyValueTask extends DebugSettings
             char chars[] = encoded[n].toCharArray();
             int length = chars.length;
             int index = 0;
-            do
+            if (length > 0) do
             {
                 int key;
                 switch (index % 5)

@@ -3,11 +3,11 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class PutBooleanModifier implements PreferenceModifier {
-    final PreferencesStore owner;
+    final PreferenceStore owner;
     final String key;
     final boolean value;
 
-    PutBooleanModifier(PreferencesStore store, String str, boolean z) {
+    PutBooleanModifier(PreferenceStore store, String str, boolean z) {
         this.owner = store;
         this.key = str;
         this.value = z;

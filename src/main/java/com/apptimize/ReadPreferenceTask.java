@@ -6,13 +6,13 @@ import android.os.StrictMode;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ReadPreferenceTask extends DebugFlags {
-    final PreferencesStore owner;
+    final PreferenceStore owner;
     final AtomicReference value;
     final Context appContext;
     final String key;
     final String defValue;
 
-    ReadPreferenceTask(PreferencesStore store, AtomicReference atomicReference, Context context, String str, String str2) {
+    ReadPreferenceTask(PreferenceStore store, AtomicReference atomicReference, Context context, String str, String str2) {
         this.owner = store;
         this.value = atomicReference;
         this.appContext = context;

@@ -11,6 +11,6 @@ final class ReadReturnValueTask extends DebugFlags {
 
     @Override
     public void run() {
-        this.returnValue.set(Apptimize.valueProvider.read());
+        this.returnValue.set(Apptimize.valueProvider.getTestInfos());
     }
 }

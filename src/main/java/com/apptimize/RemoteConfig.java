@@ -88,7 +88,7 @@ public class RemoteConfig {
 
         final Set<String> experimentNameSet = RemoteConfig.readKeySet(rawResults, config);
         final List issues = new ArrayList();
-        final Map<String, String> localEyeDatas =
+        final Map<String, Variable> localEyeDatas =
                 ItemFactory.buildNameMap(config, experimentNameSet);
 
         loadTrackedEntries(rawResults, variables, experimentSelections, experimentIds);
@@ -113,7 +113,7 @@ public class RemoteConfig {
             while (keys.hasNext()) {
                 String key = keys.next();
                 JSONObject entry = nameToExperimentData.getJSONObject(key);
-                ItemData eye = ItemData.readFrom(entry);
+                ItemData eye = ItemData.fromJson(entry);
 
                 if (!key.equals(eye.name)) {
                     throw new JSONException(strings[3]);
@@ -178,7 +178,7 @@ public class RemoteConfig {
             int charCount = digitChars.length;
             char[] cipher = digitChars;
             int keyPos = 0;
-            boolean charactersDecrypted = charCount > 1;
+            boolean charactersDecrypted = charCount != 1;
             while (true) {
                 if (!charactersDecrypted) {
                     int slot = keyPos;

@@ -14,7 +14,7 @@ class ResetTask extends DebugFlags {
             if (Apptimize.runtime == null) {
                 ApptimizeLog.warn(Apptimize.TAG, MESSAGES[0]);
             } else {
-                Apptimize.runtime.selectedTests().clearSelectedTests();
+                Apptimize.runtime.getStore().clearSelectedTests();
             }
         }
     }
@@ -26,7 +26,7 @@ class ResetTask extends DebugFlags {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            if (chars.length > 0) do {
                 char key;
                 switch (i % 5) {
                     case 0:

@@ -18,7 +18,7 @@ class ResponseCallback2 implements ResponseCallback<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject jsonResponse, HttpURLConnection conn) {
+    public void onSuccess(JSONObject jsonResponse, HttpURLConnection conn) {
 
         success.set(true);
 
@@ -26,20 +26,20 @@ class ResponseCallback2 implements ResponseCallback<JSONObject> {
     }
 
     @Override
-    public void onError() {
+    public void onFailure() {
 
         owner.handleError();
     }
 
     @Override
-    public void onTimeout() {
+    public void onSkipped() {
 
         success.set(true);
         owner.handleTimeout();
     }
 
     @Override
-    public void onFinish() {
+    public void onNotModified() {
 
         success.set(true);
         owner.handleFinish();

@@ -36,7 +36,7 @@ public class ScreenTracker {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -57,7 +57,7 @@ public class ScreenTracker {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -82,12 +82,12 @@ public class ScreenTracker {
         ImageCacheActions.register(actionRegistry, imageCache);
     }
 
-    public ScreenTracker(ClassLoader clsLoader, LifecycleRegistry lifecycle, MessageHandler messageHandler, ClientContext configContext, ExperimentManager listenerHost, Config executor, ImageCache updateResourceProvider, boolean checkVisibility) {
+    public ScreenTracker(ClassLoader clsLoader, LifecycleManager lifecycle, MessageHandler messageHandler, ClientContext configContext, ExperimentManager listenerHost, Config executor, ImageCache updateResourceProvider, boolean checkVisibility) {
         int currentFlag = flag;
         this.executor = executor;
         this.resourceProvider = updateResourceProvider;
         this.listenerHost = listenerHost;
-        dispatcher = new EventDispatcher(executor, configContext);
+        dispatcher = new EventDispatcher();
         dispatcher.setListener(new DispatcherListener(this, null));
         actionRegistry = new ActionRegistry();
         crawlerListener = new CrawlerListener(this);
@@ -101,20 +101,20 @@ public class ScreenTracker {
         reporter = new Reporter(this, messageHandler, configContext.getSettings(), executor);
 
         if (lifecycle != null) {
-            lifecycle.addListener(new LifecycleListener(this, null));
+            lifecycle.addListener(new ScreenLifecycleListener(this, null));
         }
 
         if (messageHandler != null) {
-            messageHandler.addListener(new MessageListener(this, null));
+            messageHandler.setListener(new MessageDispatcher(this));
         }
 
-        updateResourceProvider.setReporter(reporter);
+        updateResourceProvider.setListener(reporter);
 
         if (listenerHost.getTestConfig() != null) {
             postRefresh(false);
         }
 
-        listenerHost.addListener(new ExperimentListener(this, null));
+        listenerHost.addListener(new ScreenExperimentListener(this, null));
 
         if (Hooks.isActive()) {
             if (lifecycle != null) {

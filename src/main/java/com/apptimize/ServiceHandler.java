@@ -108,7 +108,7 @@ class ServiceHandler extends ServiceBase {
             doLoop=false;
             try
             {
-                m.send(message);
+                m.send(Message.obtain(message));
             }
             catch (RemoteException re)
             { 

@@ -6,7 +6,7 @@ import java.util.Set;
 
 public abstract class SetListBuilderBase<T extends SetListBuilderBase<T>> extends BaseBuilder<T, SetListEvent> {
     private Set<Long> ids;
-    private List<TimingInfo> entries;
+    private List<EnrollmentKey> entries;
 
     public SetListBuilderBase(EventType client) {
         super(client);
@@ -16,7 +16,7 @@ public abstract class SetListBuilderBase<T extends SetListBuilderBase<T>> extend
         this.ids = ids;
         return self();
     }
-    public T withEntries(List<TimingInfo> entries) {
+    public T withEntries(List<EnrollmentKey> entries) {
         this.entries = entries;
         return self();
     }
@@ -29,4 +29,11 @@ public abstract class SetListBuilderBase<T extends SetListBuilderBase<T>> extend
         return new SetListEvent(this);
     }
 
+    public Set<Long> getIds() {
+        return ids;
+    }
+
+    public List<EnrollmentKey> getEntries() {
+        return entries;
+    }
 }

@@ -19,7 +19,7 @@ class SetVariationTask extends DebugFlags {
         // XOR-decodes the message; the key cycles through five values
         char[] content = "".toCharArray();
         int i = 0;
-        do {
+        if (content.length > 0) do {
             char caracter;
             switch (i % 5) {
                 case 0:

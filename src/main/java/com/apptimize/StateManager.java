@@ -80,7 +80,7 @@ public class StateManager implements SyncLock {
                     .register(STRINGS[8],
                             StateManager.class.getDeclaredMethod("",
                                     Map.class))
-                    .build(settings.getOptions());
+                    .build(settings.getMessageBus());
         } catch (NoSuchMethodException e) {
             Logger.fatal(TAG, STRINGS[10], e);
         }
@@ -138,11 +138,11 @@ public class StateManager implements SyncLock {
     public void onStop() {}
 
     @Override
-    public void onClear() {}
+    public void onDestroy() {}
 
     public synchronized void applyUpdate(ExperimentConfig config, String source,
                                          String initialization, ConfigSnapshot variables,
-                                         Set<Long> sessionIds, TargetingContext context, DebugFlags callback) {
+                                         Set<Long> sessionIds, EvaluationContext context, DebugFlags callback) {
         if (!hasPendingChanges()) {
             applyLocal(config, source, initialization, false,
                     variables, sessionIds, context, callback);
@@ -161,11 +161,11 @@ public class StateManager implements SyncLock {
 
     public synchronized void applyRemoteConfig(
             final ConfigSnapshot variables,
-            final Set<Long> sessionIds, final TargetingContext context, final DebugFlags callback) {
+            final Set<Long> sessionIds, final EvaluationContext context, final DebugFlags callback) {
         int i = BaseEvent.debugFlag;
         StoredState currentState = activeState.getState();
         if (currentState != null) {
-            ConfigBase value = currentState.getConfig();
+            Config2 value = currentState.getConfig();
             if (value instanceof ExperimentConfig) {
                 dispatchAsync(value, new ApplyIfNewerTask(this,
                         value, variables, currentState, sessionIds, context, callback));
@@ -186,8 +186,8 @@ public class StateManager implements SyncLock {
         callback.run();
     }
 
-    private synchronized void applyIfNewer(ConfigBase value, ConfigSnapshot variables,
-                                           StoredState newState, Set<Long> sessionIds, TargetingContext context) {
+    private synchronized void applyIfNewer(Config2 value, ConfigSnapshot variables,
+                                           StoredState newState, Set<Long> sessionIds, EvaluationContext context) {
         StoredState currentState = currentState();
         if (currentState == null
                 || currentState.getConfig().getSequenceNumber() <= value.getSequenceNumber()) {
@@ -196,21 +196,21 @@ public class StateManager implements SyncLock {
     }
 
     private static DebugFlags newSyncCallback(
-            final ConfigBase config, final FrozenList<Interceptor> listeners, final DebugFlags callback) {
+            final Config2 config, final FrozenList<Interceptor> listeners, final DebugFlags callback) {
         return new SyncDispatch(listeners, callback, config);
     }
 
-    static DebugFlags newAsyncCallback(final ConfigBase config,
+    static DebugFlags newAsyncCallback(final Config2 config,
                                        final FrozenList<Interceptor> listeners,
                                        final DebugFlags callback) {
         return new AsyncDispatch(listeners, callback, config);
     }
 
-    private void dispatchSync(final ConfigBase config, final DebugFlags callback) {
+    private void dispatchSync(final Config2 config, final DebugFlags callback) {
         newSyncCallback(config, FrozenList.of(listeners), callback).run();
     }
 
-    private void dispatchAsync(final ConfigBase config, final DebugFlags callback) {
+    private void dispatchAsync(final Config2 config, final DebugFlags callback) {
         newAsyncCallback(config, FrozenList.of(listeners), callback).run();
     }
 
@@ -245,7 +245,7 @@ public class StateManager implements SyncLock {
     }
 
     public void revertToRemote() {
-        ConfigBase ec = null;
+        Config2 ec = null;
         StoredState finalVar;
         synchronized (this) {
             activeState.reset();
@@ -271,7 +271,7 @@ public class StateManager implements SyncLock {
         ExperimentConfig config = null;
         try {
             config = ExperimentConfig.fromJson(JsonMapParser.toJsonObject(configBytes), settings);
-        } catch (JSONException error) {
+        } catch (JSONException | ConfigException error) {
             Logger.error(TAG, STRINGS[5], error);
             settings.getErrorReporter().report(EventType2.STATE_ERROR, error);
         }
@@ -283,7 +283,7 @@ public class StateManager implements SyncLock {
     synchronized void applyLocal(ExperimentConfig config, String source,
                                  String initialization,
                                  boolean userHasChanged, ConfigSnapshot variables,
-                                 Set<Long> sessionIds, TargetingContext ctx, DebugFlags callback) {
+                                 Set<Long> sessionIds, EvaluationContext ctx, DebugFlags callback) {
         StoredState oldState = activeState.getState();
         StoredState newState = new StoredState(deviceId, source, initialization,
                 settings.getScheduler().getTimestamp(), config, sessionIds, IdentityProvider.current(), true);
@@ -385,13 +385,13 @@ public class StateManager implements SyncLock {
 
     private synchronized void processUpdate(
             final ExperimentConfig config, final ConfigSnapshot variables,
-            final StoredState newState, final Set<Long> sessionIds, final TargetingContext context) {
+            final StoredState newState, final Set<Long> sessionIds, final EvaluationContext context) {
         final int i = BaseEvent.debugFlag;
-        final List<VariantEntry> jsonAppliers = new ArrayList<>(variables.getList());
-        final Map<Long, VariantEntry> jsonExperiments = variables.getItems();
+        final List<ConfigBundle> jsonAppliers = new ArrayList<>(variables.getList());
+        final Map<Long, ConfigBundle> jsonExperiments = variables.getItems();
 
         sessionTracker.track(config.getSessionRules(), context);
-        TargetingContext conditionContext = context
+        EvaluationContext conditionContext = context
                 .withSessions(sessionTracker.getSessions())
                 .withTime(clockSource.now())
                 .withSequenceNumber(config.getSequenceNumber());
@@ -400,7 +400,7 @@ public class StateManager implements SyncLock {
         Map<String, Variable> localMetaVars = new HashMap<>();
         Map<String, Long> activeExpIds = new HashMap<>();
 
-        Map<Long, VariantEntry> matchedExperiments = new HashMap<>();
+        Map<Long, ConfigBundle> matchedExperiments = new HashMap<>();
         Set<Long> knownVarNames = new HashSet<>();
         new HashSet<String>();
         List<Experiment> appliedExperiments = new ArrayList<>();
@@ -430,7 +430,7 @@ public class StateManager implements SyncLock {
                 break;
             }
         }
-        for (Map.Entry<Long, VariantEntry> experiment : jsonExperiments.entrySet()) {
+        for (Map.Entry<Long, ConfigBundle> experiment : jsonExperiments.entrySet()) {
             if (!matchedExperiments.containsKey(experiment.getKey())) {
                 jsonAppliers.add(experiment.getValue());
             }
@@ -447,7 +447,7 @@ public class StateManager implements SyncLock {
     }
 
     private static boolean anyTrue(List<AudienceCondition> conditions,
-                                   TargetingContext context) {
+                                   EvaluationContext context) {
         int i = BaseEvent.debugFlag;
         for (AudienceCondition c : conditions) {
             Boolean result = c.evaluate(context);
@@ -462,7 +462,7 @@ public class StateManager implements SyncLock {
     }
 
     private static boolean allTrue(List<AudienceCondition> conditions,
-                                   TargetingContext context) {
+                                   EvaluationContext context) {
         int i = BaseEvent.debugFlag;
         if (conditions == null) {
             return true;
@@ -481,7 +481,7 @@ public class StateManager implements SyncLock {
 
     private static Set<String> collectPaths(ExperimentConfig config,
                                             Set<Long> availableIds,
-                                            TargetingContext context) {
+                                            EvaluationContext context) {
         PathCollector collector = new PathCollector();
         IdFilter idFilter = new IdFilter(availableIds);
         PathCollector.setIdFilter(collector, idFilter);
@@ -490,20 +490,20 @@ public class StateManager implements SyncLock {
         PathVisitor visitor = new PathVisitor(collector);
         visitor.addFilter(idFilter);
         visitor.addFilter(evaluator);
-        config.accept(visitor);
+        config.accepts(visitor);
         return PathCollector.getPaths(collector);
     }
 
     private static void collectVariants(ExperimentConfig config,
-                                        Map<Long, VariantEntry> availableExperiments,
-                                        Map<Long, VariantEntry> matchedExperiments,
+                                        Map<Long, ConfigBundle> availableExperiments,
+                                        Map<Long, ConfigBundle> matchedExperiments,
                                         Map<String, Variable> localVars,
                                         Set<Long> knownVarNames,
                                         Map<String, Long> activeExpIds,
                                         List<Experiment> appliedExperiments,
                                         ConfigBuilder eventBuilder,
                                         Set<Long> availableIds,
-                                        TargetingContext context,
+                                        EvaluationContext context,
                                         String appKey, String storageKey, ClientContext settings) {
         VariableCollector variableStage = new VariableCollector(availableExperiments,
                 matchedExperiments, knownVarNames, localVars,
@@ -532,21 +532,21 @@ public class StateManager implements SyncLock {
         EventRecorder.setExclusionFilter(eventStage, exclusiveFilterStage);
         VariableCollector.setHiddenFilter(variableStage, hiddenVarsStage);
         VariableCollector.setExclusionFilter(variableStage, exclusiveFilterStage);
-        config.accept(visitor);
+        config.accepts(visitor);
     }
 
     private static void collectDefaults(ExperimentConfig config,
                                         Map<String, Variable> localVars,
                                         Map<String, Long> activeExpIds,
                                         List<Experiment> appliedExperiments,
-                                        TargetingContext context, ClientContext settings) {
+                                        EvaluationContext context, ClientContext settings) {
         DefaultsCollector collector = new DefaultsCollector(localVars,
                 activeExpIds, appliedExperiments, settings);
         DefaultsFilter defaultsFilter = new DefaultsFilter();
         DefaultsCollector.setDefaultsFilter(collector, defaultsFilter);
         Evaluator evaluator = new Evaluator(context);
         DefaultsCollector.setEvaluator(collector, evaluator);
-        config.accept(new DefaultsVisitor(collector).addFilter(evaluator).addFilter(defaultsFilter));
+        config.accepts(new DefaultsVisitor(collector).addFilter(evaluator).addFilter(defaultsFilter));
     }
 
     private static boolean needsUpdate(StoredState current, StoredState future) {
@@ -575,12 +575,12 @@ public class StateManager implements SyncLock {
     }
 
     private synchronized void notifyUpdated(final ConfigSnapshot variables) {
-        settings.getScheduler().submit(ThreadPools.SHARED, new UpdateNotifyTask(this, variables));
+        settings.getScheduler().submit(ThreadPools.SHARED, new NotifyResultsTask(this, variables));
         jsBridge.call(STRINGS[11], computeChecksum());
     }
 
     private synchronized void notifyListenersAsync() {
-        settings.getScheduler().submit(ThreadPools.SHARED, new ListenerNotifyTask(this));
+        settings.getScheduler().submit(ThreadPools.SHARED, new NotifyListenersTask(eventSink));
     }
 
     private synchronized void postChangeEvent(
@@ -610,17 +610,17 @@ public class StateManager implements SyncLock {
     }
 
     // Bridges used by the task classes to reach private members.
-    static void callApplyIfNewer(StateManager manager, ConfigBase value, ConfigSnapshot variables,
-                                 StoredState newState, Set sessionIds, TargetingContext context) {
+    static void callApplyIfNewer(StateManager manager, Config2 value, ConfigSnapshot variables,
+                                 StoredState newState, Set sessionIds, EvaluationContext context) {
         manager.applyIfNewer(value, variables, newState, sessionIds, context);
     }
 
-    static DebugFlags createSyncCallback(ConfigBase config, FrozenList listeners, DebugFlags callback) {
+    static DebugFlags createSyncCallback(Config2 config, FrozenList listeners, DebugFlags callback) {
         return newSyncCallback(config, listeners, callback);
     }
 
     static void callProcessUpdate(StateManager manager, ExperimentConfig config, ConfigSnapshot variables,
-                                  StoredState newState, Set sessionIds, TargetingContext context) {
+                                  StoredState newState, Set sessionIds, EvaluationContext context) {
         manager.processUpdate(config, variables, newState, sessionIds, context);
     }
 }

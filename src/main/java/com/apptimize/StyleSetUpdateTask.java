@@ -13,7 +13,7 @@ class StyleSetUpdateTask extends DebugSettings
     @Override
     public void run()
     {
-        if (!tracker.resourceProvider.validate(tracker.listenerHost.snapshot()))
+        if (!tracker.resourceProvider.isCached(tracker.listenerHost.snapshot()))
         {
             Logger.info(ScreenTracker.simpleName, validationFailedMessage);
             return;
@@ -35,7 +35,7 @@ class StyleSetUpdateTask extends DebugSettings
         char chars[] = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        do
+        while (index < length)
         {
             int key;
             switch (index % 5)
@@ -63,7 +63,6 @@ class StyleSetUpdateTask extends DebugSettings
             chars[index] = (char)(chars[index] ^ key);
             index++;
         }
-        while (index < length);
         validationFailedMessage = (new String(chars)).intern();
     }
 }

@@ -6,7 +6,7 @@ public class SyncRecord {
     public final RecordInfo descriptor;
     public final String key;
     public final String data;
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     // strings are kept obfuscated and decoded when the class is loaded
     static {
@@ -28,7 +28,7 @@ public class SyncRecord {
         this.data = data;
     }
 
-    public static SyncRecord fromJson(JSONObject entry) {
+    public static SyncRecord fromJson(JSONObject entry) throws org.json.JSONException {
         return new SyncRecord(RecordInfo.fromJson(entry.getJSONObject(STRINGS[2])),
             entry.getString(STRINGS[0]),
             entry.getString(STRINGS[1]));

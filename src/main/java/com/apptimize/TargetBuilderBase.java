@@ -2,7 +2,7 @@ package com.apptimize;
 
 public abstract class TargetBuilderBase<T extends TargetBuilderBase<T>> extends BaseBuilder<T, TimedEvent> {
     private long weight;
-    private TimingInfo target;
+    private EnrollmentKey target;
 
     public TargetBuilderBase(EventType client) {
         super(client);
@@ -13,12 +13,20 @@ public abstract class TargetBuilderBase<T extends TargetBuilderBase<T>> extends 
         return self();
     }
 
-    public T withTarget(TimingInfo target) {
+    public T withTarget(EnrollmentKey target) {
         this.target = target;
         return self();
     }
     @Override
     public TimedEvent build() {
         return new TimedEvent(this);
+    }
+
+    public long getWeight() {
+        return weight;
+    }
+
+    public EnrollmentKey getTarget() {
+        return target;
     }
 }

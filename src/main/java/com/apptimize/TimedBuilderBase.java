@@ -23,4 +23,11 @@ public abstract class TimedBuilderBase<T extends TimedBuilderBase<T>> extends Ba
         return new GapEventFactory(this);
     }
 
+    public long getStart() {
+        return start;
+    }
+
+    public long getEnd() {
+        return end;
+    }
 }

@@ -13,12 +13,12 @@ public class TimedLabel {
      * @param timestamp The moment the label was created.
      * @param label The label text.
      */
-    private TimedLabel(Date timestamp, String label) {
+    TimedLabel(Date timestamp, String label) {
         this.timestamp = timestamp;
         this.label = label;
     }
 
-    public Date getTimestamp() {
+    public Date getDate() {
         return this.timestamp;
     }
 

@@ -5,7 +5,6 @@ import java.util.Map;
 public abstract class TitledBuilderBase<T extends TitledBuilderBase<T>> extends BaseBuilder<T, NamedEvent> {
     private String title;
     private EventStyle options;
-    private Map<String, Object> extras;
 
     public TitledBuilderBase(EventType client) {
         super(client);
@@ -20,7 +19,7 @@ public abstract class TitledBuilderBase<T extends TitledBuilderBase<T>> extends 
         return self();
     }
     public T withExtras(Map<String, Object> extras) {
-        this.extras = extras;
+        withParams(extras);
         return self();
     }
 
@@ -29,4 +28,11 @@ public abstract class TitledBuilderBase<T extends TitledBuilderBase<T>> extends 
         return new NamedEvent(this);
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public EventStyle getOptions() {
+        return options;
+    }
 }

@@ -14,7 +14,7 @@ class TrackVariantEventTask extends DebugFlags {
             if (Apptimize.runtime == null) {
                 ApptimizeLog.warn(Apptimize.TAG, MESSAGES[1]);
             } else {
-                Apptimize.runtime.selectedTests().addSelectedTest(owner.variantId);
+                Apptimize.runtime.getStore().addSelectedTest(owner.variantId);
             }
         }
     }
@@ -26,7 +26,7 @@ class TrackVariantEventTask extends DebugFlags {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            if (chars.length > 0) do {
                 char key;
                 switch (i % 5) {
                     case 0:

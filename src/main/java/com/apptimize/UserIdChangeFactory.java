@@ -6,10 +6,6 @@ import org.json.JSONObject;
 class UserIdChangeFactory extends BaseEvent {
     private final String userId;
 
-    static NamedBuilder<?> newBuilder() {
-        return new SimpleNamedBuilder(EventType.USER_ID_CHANGE);
-    }
-
     protected UserIdChangeFactory(NamedBuilder<?> builder) {
         super(builder);
         userId = builder.getLabel();

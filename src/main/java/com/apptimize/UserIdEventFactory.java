@@ -6,10 +6,6 @@ import org.json.JSONObject;
 class UserIdEventFactory extends BaseEvent {
     private final String userId;
 
-    static NamedOptionBuilder<?> newBuilder() {
-        return new NamedOptionBuilderImpl(EventType.USER_ID);
-    }
-
     protected UserIdEventFactory(NamedOptionBuilder<?> builder) {
         super(builder);
         userId = builder.getLabel();

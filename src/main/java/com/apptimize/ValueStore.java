@@ -206,7 +206,7 @@ public class ValueStore {
             char[] chars = string.toCharArray();
             int length = chars.length;
             int h = 0;
-            boolean decrypted = length > 1;
+            boolean decrypted = length != 1;
             while (true) {
                 if (!decrypted) {
                     int i = h;

@@ -111,7 +111,7 @@ class ViewPropertyApplyTask extends DebugSettings
             char chars[] = encoded[n].toCharArray();
             int length = chars.length;
             int index = 0;
-            do
+            if (length > 0) do
             {
                 int key;
                 switch (index % 5)

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.os.StrictMode;
 
 class WritePreferenceTask extends DebugFlags {
-    final PreferencesStore owner;
+    final PreferenceStore owner;
     final Context appContext;
     final PreferenceModifier modifier;
 
-    WritePreferenceTask(PreferencesStore store, Context context, PreferenceModifier preferenceModifier) {
+    WritePreferenceTask(PreferenceStore store, Context context, PreferenceModifier preferenceModifier) {
         this.owner = store;
         this.appContext = context;
         this.modifier = preferenceModifier;

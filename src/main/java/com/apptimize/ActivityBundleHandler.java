@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityBundleHandler extends BaseActivityHandler {
+    final LifecycleHooks hooks;
+
+    ActivityBundleHandler(LifecycleHooks hooks) {
+        super(null);
+        this.hooks = hooks;
+    }
+
+    @Override
+    protected void onActivity(Activity activity) {
+        hooks.dispatchSaveInstanceState(activity);
+    }
+}

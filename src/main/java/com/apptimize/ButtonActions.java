@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class ButtonActions {
+    static void register(ActionRegistry registry) {
+        CheckBoxBinder.bindCheckBox(registry);
+    }
+}

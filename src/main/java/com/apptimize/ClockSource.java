@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** The time StateManager evaluates conditions at. */
+interface ClockSource {
+    long now();
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class ComparisonOptions {
+    boolean ignoreCase = true;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class ConditionException extends RuntimeException {
+    ConditionException(String message) {
+        super(message);
+    }
+}

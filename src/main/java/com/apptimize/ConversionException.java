@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** A change value that cannot be converted. */
+class ConversionException extends Exception {
+    ConversionException(String message) {
+        super(message);
+    }
+}

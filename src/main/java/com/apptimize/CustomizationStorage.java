@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** Storage for local customizations handed to the enrollment engine. */
+interface CustomizationStorage {
+}

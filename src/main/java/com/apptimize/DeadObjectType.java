@@ -1,0 +1,7 @@
+package com.apptimize;
+
+import android.os.DeadObjectException;
+
+class DeadObjectType {
+    static final Class<?> exceptionClass = DeadObjectException.class;
+}

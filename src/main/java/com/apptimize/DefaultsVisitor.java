@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class DefaultsVisitor extends PathVisitor {
+    DefaultsVisitor(DefaultsCollector collector) {
+        super(collector);
+    }
+}

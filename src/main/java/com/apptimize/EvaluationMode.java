@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum EvaluationMode {
+    DEFAULT
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+/** Tracks a fragment of the activity in front and styles it. */
+class FragmentUpdateTask extends DebugSettings {
+    final ScreenTracker tracker;
+    final FragmentRef fragment;
+    final View root;
+
+    FragmentUpdateTask(ScreenTracker tracker, FragmentRef fragment, View root) {
+        this.tracker = tracker;
+        this.fragment = fragment;
+        this.root = root;
+    }
+
+    @Override
+    public void run() {
+        Activity activity = tracker.executor.getCurrentActivity();
+        if (activity == null) return;
+        ScreenTracker.access$2400(tracker, activity, fragment);
+        ScreenTracker.access$2300(tracker, activity, fragment, root).update(tracker.config);
+    }
+}

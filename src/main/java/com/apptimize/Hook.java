@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface Hook {
+    void setHandler(HookHandler handler);
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+class ListPositionHook extends MethodHook {
+    final AdapterViewHooks hooks;
+
+    ListPositionHook(AdapterViewHooks hooks, AccessMarker marker) {
+        this.hooks = hooks;
+    }
+
+    @Override
+    public void onInvoke(Method method, Object target, Object[] args) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class MessageState {
+    static int debugFlag = 0;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** A query node handed to visitor filters. */
+class Query {
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Opaque flag of PeriodicTask; stays false. */
+class SchedulerFlags {
+    static boolean guard = false;
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+/** New experiments in force: restyle the tracked screens. */
+class ScreenExperimentListener implements ExperimentListener {
+    final ScreenTracker tracker;
+
+    ScreenExperimentListener(ScreenTracker tracker, Object unused) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onExperimentsChanged() {
+        ScreenTracker.access$4000(tracker, true);
+    }
+}

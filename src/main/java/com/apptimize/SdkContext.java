@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** A store of cached properties, opened for one read or write. */
+interface SdkContext {
+    PropertyStore openProperties();
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class SearchVisitor extends RuleBase {
+    SearchVisitor(TestFinder finder) {
+        super(finder);
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class StyleFlags {
+    static int loopFlag = 0;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** A unit of work the library runs. */
+interface Task extends Runnable {
+}

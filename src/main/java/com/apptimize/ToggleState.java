@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class ToggleState {
+    static boolean flipped;
+}

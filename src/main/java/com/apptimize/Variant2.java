@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum Variant2 {
+    ACTIVE, INACTIVE
+}
