@@ -55,6 +55,10 @@ class ConfigStore {
         return new HashMap<>(versions);
     }
 
+    SettingsMap getSettings() {
+        return settings;
+    }
+
     synchronized Map<String, Object> currentAttributes() {
         return new HashMap<>(settings.getReadOnlyValues());
     }

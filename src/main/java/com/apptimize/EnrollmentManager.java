@@ -51,7 +51,8 @@ class EnrollmentManager implements ViewTreeCallbacks {
         if (sm == null) {
             install(config, callback);
         } else {
-            sm.applyRemoteConfig(new ConfigSnapshot(), selectedIds, context, installing(callback));
+            SafeRunner.run(ExperimentManager.LOG_TAG,
+                    () -> sm.applyRemoteConfig(new ConfigSnapshot(), selectedIds, context, installing(callback)));
         }
     }
 
@@ -64,8 +65,9 @@ class EnrollmentManager implements ViewTreeCallbacks {
             SdkLog.warn(ExperimentManager.LOG_TAG, "no state manager; config from " + source + " not applied");
             return;
         }
-        sm.applyUpdate((ExperimentConfig) experiment, source, initialization, new ConfigSnapshot(), selectedIds,
-                context, installing(new EnrollmentUpdateCallback(owner, byDefault, counters, callback)));
+        SafeRunner.run(ExperimentManager.LOG_TAG, () -> sm.applyUpdate((ExperimentConfig) experiment, source,
+                initialization, new ConfigSnapshot(), selectedIds, context,
+                installing(new EnrollmentUpdateCallback(owner, byDefault, counters, callback))));
     }
 
     void recordEvent(AbExperiment experiment, String eventName, String eventArg, CounterSnapshot counters,

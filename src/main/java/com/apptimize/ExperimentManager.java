@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ExperimentManager {
+public class ExperimentManager implements ConfigListener, EventLog {
 
     static final String LOG_TAG;
     private static final String[] STRINGS;
@@ -952,6 +952,17 @@ public class ExperimentManager {
             counters.consume(newCounters);
             sessionCache.markSent(events, connection);
         }
+    }
+
+    /** The SdkConfig that the config in force yields (the interceptor chain and the StateManager hand it on). */
+    @Override
+    public synchronized void onConfig(SdkConfig config) {
+        sdkConfig = config;
+    }
+
+    @Override
+    public void record(SdkConfig config) {
+        onConfig(config);
     }
 
     public synchronized void shutdown() {

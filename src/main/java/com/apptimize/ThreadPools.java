@@ -15,5 +15,5 @@ class ThreadPools {
     static final ExecutorService serial = Executors.newSingleThreadExecutor(DAEMONS);
     static final ExecutorService background = Executors.newCachedThreadPool(DAEMONS);
     static final ExecutorService executor = background;
-    static final ExecutorService SHARED = background;
+    static final ExecutorService SHARED = Executors.newSingleThreadExecutor(DAEMONS);
 }
