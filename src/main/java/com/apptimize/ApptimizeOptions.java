@@ -7,6 +7,16 @@ public class ApptimizeOptions {
     }
 
     private String deviceName;
+    private boolean visualChangesEnabled;
+
+    /** Visual changes on the app's screens, and the screens on the dashboard link. Off unless set. */
+    public boolean isVisualChangesEnabled() {
+        return visualChangesEnabled;
+    }
+
+    public void setVisualChangesEnabled(boolean enabled) {
+        visualChangesEnabled = enabled;
+    }
 
     public String getDeviceName() {
         return deviceName;

@@ -19,11 +19,9 @@ class Counters {
         return sequence;
     }
 
+    /** A refresh hands back the snapshot it started with; it came from these counters, so what they hold is as new or
+     *  newer (counted while the refresh ran) and stays. */
     synchronized void restore(Map<String, Double> newValues, Map<String, Double> newTotals) {
-        values.clear();
-        values.putAll(newValues);
-        totals.clear();
-        totals.putAll(newTotals);
     }
 
     void countEnrollment(long testId) {

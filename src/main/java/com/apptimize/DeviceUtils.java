@@ -448,8 +448,8 @@ public class DeviceUtils {
             PackageManager manager = context.getPackageManager();
             PackageInfo packageInfo = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 
-            for (ActivityInfo activityInfo : packageInfo.activities) {
-                if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
+            for (ActivityInfo activityInfo : packageInfo.activities != null ? packageInfo.activities : new ActivityInfo[0]) {
+                if (activityInfo.processName != null && !activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
                 }
                 if (Apptimize.shortCircuit) {

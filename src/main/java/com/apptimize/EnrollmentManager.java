@@ -122,8 +122,10 @@ class EnrollmentManager implements ViewTreeCallbacks {
         return config;
     }
 
-    void updateUserId(String userId) {
+    /** The old user's tests were all unenrolled: the refresh that follows announces the new user's as enrolled. */
+    synchronized void updateUserId(String userId) {
         sessionInfo.setUserId(userId);
+        config = null;
     }
 
     synchronized Set<Long> getEnrolledTestIds() {

@@ -2,7 +2,8 @@ package com.apptimize;
 
 /**
  * The tests of one experiment are mutually exclusive: the first that passes the conditions and the id filter and
- * has a selected variant wins the experiment. The result is the winner's variant (null elsewhere and for the rest).
+ * has a selected variant wins the experiment. A forced test the bucket leaves out still gets its first variant. The
+ * result is the winner's variant (null elsewhere and for the rest).
  */
 class ExclusionFilter extends Processor<FilterableNode, Variant> {
     private SelectionFilter selection;
@@ -23,11 +24,14 @@ class ExclusionFilter extends Processor<FilterableNode, Variant> {
         if (!(node instanceof ExperimentTest)) {
             return getResult();
         }
-        if (taken || !evaluator.isEnabled() || !idFilter.getResult() || selection.getResult() == null) {
+        ExperimentTest test = (ExperimentTest) node;
+        Variant chosen = selection.getResult() == null && idFilter.forces(test) && !test.getVariants().isEmpty()
+                ? test.getVariants().get(0) : selection.getResult();
+        if (taken || !evaluator.isEnabled() || !idFilter.getResult() || chosen == null) {
             return null;
         }
         taken = true;
-        return selection.getResult();
+        return chosen;
     }
 
     static void setSelectionFilter(ExclusionFilter filter, SelectionFilter selection) {

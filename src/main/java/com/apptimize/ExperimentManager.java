@@ -1222,7 +1222,6 @@ public class ExperimentManager implements ConfigListener, EventLog {
                     AttributeType.USER_SEGMENT,
                     AttributeType.USER_HISTORY,
                     AttributeType.USER_COHORT}));
-            processConfigChange(null, enrollmentManager.getCurrentConfig());
         }
     }
 

@@ -15,4 +15,9 @@ class IdFilter extends Processor<ExperimentTest, Boolean> {
     protected Boolean evaluate(ExperimentTest test) {
         return ids.isEmpty() || ids.contains(test.getId());
     }
+
+    /** The test is one of the selected (forced) ones. */
+    boolean forces(ExperimentTest test) {
+        return ids.contains(test.getId());
+    }
 }

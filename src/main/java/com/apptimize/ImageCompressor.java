@@ -44,6 +44,7 @@ public class ImageCompressor {
         double scale = computeScale(bitmap);
         final int quality = mobile ? 30 : 80;
         bitmap = scaleBitmap(bitmap, scale);
+        rectFinder.diff(bitmap);
 
         DiffFlags result = buildResult(bitmap, scale, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), true, quality);
         if (flag) {

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.net.HttpURLConnection;
+import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
@@ -13,17 +14,15 @@ class MetadataClient {
     private final ApiClient api;
     private final ClientContext context;
     private final String appKey;
-    private final String filename;
     private final Consumer<ExperimentConfig> sink;
     final PeriodicTask poller;
     private String lastHash;
 
-    MetadataClient(ApiClient api, ClientContext context, String appKey, String filename,
+    MetadataClient(ApiClient api, ClientContext context, String appKey,
                    Consumer<ExperimentConfig> sink, ScheduledExecutorService executor) {
         this.api = api;
         this.context = context;
         this.appKey = appKey;
-        this.filename = filename;
         this.sink = sink;
         this.poller = new PeriodicTask(executor, new DebugFlags() {
             @Override
@@ -33,24 +32,38 @@ class MetadataClient {
         }, null);
     }
 
-    /** Starts fetching every periodMs milliseconds. */
+    /** Fetches now, then every periodMs milliseconds. */
     void start(long periodMs) {
         poller.setPeriod(periodMs);
         poller.resume();
+        poller.runNow();
     }
 
-    /** One fetch; true when the server answered with a config or "not modified" or was skipped offline. */
+    /**
+     * One fetch: the app's keys (its config files), then each file, whose callback carries the hash of the key set.
+     * True when the server answered with a config or "not modified" or was skipped offline.
+     */
     boolean fetch() {
         AtomicBoolean success = new AtomicBoolean(false);
-        api.fetchConfig(filename, appKey, new ResponseCallback2(this, success, lastHash));
+        api.fetchKeys(appKey, new ResponseCallback<Set<String>>() {
+            public void onSkipped() { success.set(true); handleTimeout(); }
+            public void onNotModified() { success.set(true); handleFinish(); }
+            public void onFailure() { handleError(); }
+            public void onSuccess(Set<String> keys, HttpURLConnection conn) {
+                String urlsHash = Integer.toHexString(keys.hashCode());
+                for (String key : keys) {
+                    api.fetchConfig(key, appKey, new ResponseCallback2(MetadataClient.this, success, urlsHash));
+                }
+            }
+        });
         return success.get();
     }
 
     void handleResponse(JSONObject json, HttpURLConnection conn, String hash) {
         if (json == null) return;
         try {
-            String newHash = Integer.toHexString(json.toString().hashCode());
-            if (newHash.equals(hash)) return;
+            String newHash = hash + ":" + Integer.toHexString(json.toString().hashCode());
+            if (newHash.equals(lastHash)) return;
             ExperimentConfig config = ExperimentConfig.fromJson(json, context);
             lastHash = newHash;
             sink.accept(config);

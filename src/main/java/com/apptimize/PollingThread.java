@@ -80,7 +80,7 @@ class PollingThread extends Thread {
                 try {
                     Thread.sleep(sleepTime);
                 } catch (final InterruptedException e) {
-                    break;
+                    interrupt();
                 }
 
                 if (TraceLogger.instance != null) {

@@ -108,7 +108,7 @@ public class SettingsMap {
     /**
      * Selects kv pairs matching the key qualifier, strips the qualifying prefix.
      */
-    public Map<String, Object> getUnqualifiedValues(AttributeType attributeKey) {
+    public synchronized Map<String, Object> getUnqualifiedValues(AttributeType attributeKey) {
         int loopFlag = RuntimeFlags.loopFlag;
         Map<String, Object> result = new HashMap<>();
         for(Map.Entry<String, Object> kv : getReadOnlyValues().entrySet()) {
@@ -128,7 +128,7 @@ public class SettingsMap {
         return new DefaultEntryFilter();
     }
 
-    public Map<String, Object> filterEntries(EntryFilter filter) {
+    public synchronized Map<String, Object> filterEntries(EntryFilter filter) {
         int loopFlag = RuntimeFlags.loopFlag;
         Map<String, Object> result = new HashMap<>();
         for(Map.Entry<String, Object> kv : getReadOnlyValues().entrySet()) {

@@ -43,6 +43,7 @@ class Transport {
     }
 
     synchronized void send(JSONObject message) {
+        if (baseUrl == null) return;
         pending.add(message);
         schedule(0);
     }

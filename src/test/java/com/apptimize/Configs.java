@@ -61,7 +61,12 @@ final class Configs {
     }
 
     static ExperimentConfig config(int sequence, ExperimentTest... tests) throws Exception {
-        ExperimentPayload payload = ExperimentPayload.fromJson(new JSONObject().put("name", "experiment"), null);
+        return config(sequence, new JSONObject().put("name", "experiment"), tests);
+    }
+
+    /** A config with one experiment read from this JSON (its "changes" are visual changes) and these tests. */
+    static ExperimentConfig config(int sequence, JSONObject experiment, ExperimentTest... tests) throws Exception {
+        ExperimentPayload payload = ExperimentPayload.fromJson(experiment, null);
         payload.tests.addAll(Arrays.asList(tests));
         Constructor<ExperimentConfig> constructor = ExperimentConfig.class.getDeclaredConstructor(int.class, String.class,
                 int.class, List.class, List.class, TargetingRules.class, VariantRules.class, List.class, List.class,
