@@ -265,7 +265,7 @@ public class Apptimize {
     }
 
     /** The anonymous id the library made for this install. */
-    public static String getApptimizeAnonUserId() {
+    public static String getDeviceId() {
         return new GetStringCall().get();
     }
 

@@ -462,7 +462,7 @@ public class ExperimentManager implements ConfigListener, EventLog {
     void updatePendingCount(Integer pendingCount) {
         SdkLog.verbose(LOG_TAG, STRINGS[2] + pendingCount);
 
-        if (!sdkConfig.getSendPolicy().isBatched() && sender != null) {
+        if (!sdkConfig.getSendPolicy().isBatched()) {
             sender.call(STRINGS[4], pendingCount);
             if (BaseEvent.debugFlag == 0) {
                 return;
