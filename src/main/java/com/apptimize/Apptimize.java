@@ -9,6 +9,7 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -18,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 /** The library's public entry point. */
 public class Apptimize {
@@ -276,7 +278,7 @@ public class Apptimize {
 
     /** The tests the user is enrolled in, by test name. */
     public static Map<String, ApptimizeTestInfo> getTestInfo() {
-        java.util.concurrent.atomic.AtomicReference<Map<String, ApptimizeTestInfo>> infos = new java.util.concurrent.atomic.AtomicReference<>();
+        AtomicReference<Map<String, ApptimizeTestInfo>> infos = new AtomicReference<>();
         if (valueProvider != null) TaskRunner.runAndWait(new ReadReturnValueTask(infos));
         return infos.get();
     }
@@ -307,13 +309,13 @@ public class Apptimize {
 
     /** Sets several custom attributes at once; a null value removes one. */
     public static void setUserAttributes(Map<String, Object> attributes) {
-        Map<String, Object> copy = new java.util.HashMap<>(attributes);
+        Map<String, Object> copy = new HashMap<>(attributes);
         onRuntime(r -> r.applyBulkUpdate(copy));
     }
 
     public static void removeAllUserAttributes() {
         onRuntime(r -> {
-            Map<String, Object> cleared = new java.util.HashMap<>();
+            Map<String, Object> cleared = new HashMap<>();
             for (String name : r.getAttributes(AttributeType.CUSTOM).keySet()) cleared.put(name, null);
             r.applyUpdates(AttributeType.CUSTOM, cleared);
         });
@@ -324,7 +326,7 @@ public class Apptimize {
         onRuntime(r -> r.applyChanges(AttributeType.CUSTOM));
     }
 
-    private static void onRuntime(java.util.function.Consumer<ApptimizeCore3> command) {
+    private static void onRuntime(Consumer<ApptimizeCore3> command) {
         ApptimizeCore.execute(() -> {
             ApptimizeCore3 current = runtime;
             if (current != null) command.accept(current);
@@ -333,7 +335,7 @@ public class Apptimize {
 
     /** The custom attributes, after the commands queued before this call. */
     public static Map<String, Object> getUserAttributes() {
-        java.util.concurrent.atomic.AtomicReference<Map<String, Object>> attributes = new java.util.concurrent.atomic.AtomicReference<>(Collections.<String, Object>emptyMap());
+        AtomicReference<Map<String, Object>> attributes = new AtomicReference<>(Collections.<String, Object>emptyMap());
         TaskRunner.runAndWait(() -> {
             ApptimizeCore3 current = runtime;
             if (current != null) attributes.set(current.getAttributes(AttributeType.CUSTOM));

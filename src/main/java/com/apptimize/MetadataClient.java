@@ -41,9 +41,8 @@ class MetadataClient {
 
     /**
      * One fetch: the app's keys (its config files), then each file, whose callback carries the hash of the key set.
-     * True when the server answered with a config or "not modified" or was skipped offline.
      */
-    boolean fetch() {
+    void fetch() {
         AtomicBoolean success = new AtomicBoolean(false);
         api.fetchKeys(appKey, new ResponseCallback<Set<String>>() {
             public void onSkipped() { success.set(true); handleTimeout(); }
@@ -56,7 +55,6 @@ class MetadataClient {
                 }
             }
         });
-        return success.get();
     }
 
     void handleResponse(JSONObject json, HttpURLConnection conn, String hash) {
