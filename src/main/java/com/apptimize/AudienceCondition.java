@@ -286,7 +286,7 @@ public class AudienceCondition {
                 operand = json.opt(STRINGS[13]);
             }
 
-            int nonNulls = AgentInfo.countNonNull(literalValue, numberValue, attribName, null);
+            int nonNulls = AgentInfo.countNonNull(literalValue, numberValue, attribName, sessionName);
             if (nonNulls > 1) {
                 throw new JSONException(STRINGS[8]);
             }
@@ -648,7 +648,9 @@ public class AudienceCondition {
         if ((null != operand) && (valueType == ValueType.GROUP)) {
             List<AudienceCondition> children = (List<AudienceCondition>) operand;
             for (AudienceCondition child : children) {
-                child.collectKeys(keys, context);
+                if (child != null) {
+                    child.collectKeys(keys, context);
+                }
             }
         } else {
             String key = resolveKeyName(context);

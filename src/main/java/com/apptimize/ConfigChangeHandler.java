@@ -15,7 +15,7 @@ class ConfigChangeHandler implements UnenrollmentListener {
 
     /** Called for a test that is new, or whose variant changed: the user is now enrolled in it. */
     @Override
-    public void onUnenrolled(ExperimentTest experiment) {
+    public void onEnrolled(ExperimentTest experiment) {
         owner.notifyEnrolled(experiment);
     }
 }

@@ -116,7 +116,7 @@ public class CryptoUtils {
         byte[] encrypted_data_result = new byte[0];
         byte[] encrypted_block = new byte[0];
         final int blockSize = current_mode == Cipher.PUBLIC_KEY ? 100 : 128;
-        byte[] rawData = new byte[blockSize];
+        byte[] rawData = new byte[Math.min(blockSize, encrypted_data.length)];
         for (int i = 0; i < encrypted_data.length; i++) {
             if ((i > 0) && (i % blockSize == 0)) {
                 encrypted_block = cipher.doFinal(rawData);

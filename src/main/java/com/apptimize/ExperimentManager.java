@@ -397,21 +397,21 @@ public class ExperimentManager implements ConfigListener, EventLog {
                 runningTestIndex);
     }
 
-    public void addSelectedTest(Long id) {
+    public synchronized void addSelectedTest(Long id) {
         if (isShutdown) return;
         selectedTestIds.add(id);
         refreshEnrollments(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
         saveTests();
     }
 
-    public void removeSelectedTest(Long id) {
+    public synchronized void removeSelectedTest(Long id) {
         if (isShutdown) return;
         selectedTestIds.remove(id);
         refreshEnrollments(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
         saveTests();
     }
 
-    public void clearSelectedTests() {
+    public synchronized void clearSelectedTests() {
         if (isShutdown) return;
         selectedTestIds.clear();
         refreshEnrollments(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());

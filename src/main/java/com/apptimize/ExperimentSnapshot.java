@@ -177,6 +177,10 @@ public class ExperimentSnapshot {
         // second loop: check for unenrolled users
         for (ExperimentTest test : oExperiments) {
             splitStartTimes.add(test.getStartTime());
+            // still enrolled in the same variant: nothing to report
+            if (nIds.contains(test.getId())) {
+                continue;
+            }
 
             // check for winner
             if (activeKeys.contains(test.getName())) {
@@ -188,7 +192,7 @@ public class ExperimentSnapshot {
                 listener.onUnenrolledWithReason(
                     test, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
             }
-            // check if variant was changed; still enrolled in the same variant otherwise
+            // check if variant was changed
             else if (userStartTimes.contains(test.getStartTime())) {
                 if (!nIds.contains(test.getId())) {
                     listener.onUnenrolledWithReason(
@@ -209,7 +213,7 @@ public class ExperimentSnapshot {
         }
         for (ExperimentTest test : nExperiments) {
             if (!allAssociatedStartTimes.contains(test.getStartTime()) ||  unenrolledUserStartTimes.contains(test.getStartTime())) {
-                listener.onUnenrolled(test);
+                listener.onEnrolled(test);
             }
         }
     }

@@ -5,8 +5,11 @@ class ExperimentSourceFilter extends Processor<ExperimentSource, Boolean> {
     private ItemCountFilter countFilter;
     private Evaluator evaluator;
 
-    public ExperimentSourceFilter() {
+    public ExperimentSourceFilter(OverrideFlags overrideFlags, ItemCountFilter countFilter, Evaluator evaluator) {
         super(ExperimentSource.class, true);
+        this.overrideFlags = overrideFlags;
+        this.countFilter = countFilter;
+        this.evaluator = evaluator;
     }
 
     @Override

@@ -272,6 +272,8 @@ public class ImageCache
                 if (listener != null) {
                     requestIds.put(uri, generation);
                     listener.requestImage(uri);
+                } else {
+                    pendingUris.remove(uri);
                 }
             } else if (scheme.equals(strings[18]) || scheme.equals(strings[14])) {
                 // load through the image loader
@@ -282,6 +284,7 @@ public class ImageCache
             } else {
                 // unsupported scheme
                 Logger.warn(TAG, strings[17] + uri);
+                pendingUris.remove(uri);
             }
         }
 

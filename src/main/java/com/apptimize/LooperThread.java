@@ -16,9 +16,16 @@ public class LooperThread extends Thread {
 
     private void startAndWait() {
         this.start();
-        try {
-            this.readyLatch.await();
-        } catch (InterruptedException ex) {
+        boolean interrupted = false;
+        while (this.readyLatch.getCount() > 0) {
+            try {
+                this.readyLatch.await();
+            } catch (InterruptedException ex) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         Logger.debug(LooperThread.TAG, strings[0] + this.looper);
     }

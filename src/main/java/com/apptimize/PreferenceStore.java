@@ -47,7 +47,7 @@ public class PreferenceStore {
 
     synchronized public boolean getBoolean(final Context context, final String key, final boolean defaultValue) {
         final Context usableAppContext = context.getApplicationContext();
-        final AtomicReference<Boolean> result = new AtomicReference<>();
+        final AtomicReference<Boolean> result = new AtomicReference<>(defaultValue);
 
         runGuarded(new ReadBooleanTask(this, result, usableAppContext, key, defaultValue));
         return result.get();
@@ -62,7 +62,7 @@ public class PreferenceStore {
 
     synchronized public long getLong(final Context context, final String key, final long defaultValue) {
         final Context usableAppContext = context.getApplicationContext();
-        final AtomicReference<Long> result = new AtomicReference<>();
+        final AtomicReference<Long> result = new AtomicReference<>(defaultValue);
 
         runGuarded(new ReadLongTask(this, result, usableAppContext, key, defaultValue));
         return result.get();
@@ -113,12 +113,13 @@ public class PreferenceStore {
     }
 
     private void runGuarded(DebugSettings atom) {
+        final ProcessLock lock = diskStore;
         try {
-            diskStore.lock();
+            lock.lock();
             try {
                 atom.run();
             } finally {
-                diskStore.unlock();
+                lock.unlock();
             }
         } catch (IOException e) {
             Logger.fatal(logTag, strings[0], e);

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.Random;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,6 +68,25 @@ public class ConfigPathTest {
         long end = System.currentTimeMillis() + 8000;
         while (failedFetches() < 2 && System.currentTimeMillis() < end) Thread.sleep(100);
         assertEquals(2, failedFetches());
+    }
+
+    @Test
+    public void aPausedPollIsNoLongerScheduledUntilResumed() {
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        PeriodicTask poll = new PeriodicTask(executor, new DebugFlags() {
+            @Override
+            public void run() {
+            }
+        }, null);
+        poll.setPeriod(60000);
+        poll.resume();
+        assertEquals(1, executor.getQueue().size());
+        poll.pause();
+        executor.purge();
+        assertEquals(0, executor.getQueue().size());
+        poll.resume();
+        assertEquals(1, executor.getQueue().size());
+        executor.shutdownNow();
     }
 
     private static int failedFetches() {

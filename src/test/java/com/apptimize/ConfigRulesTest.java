@@ -2,6 +2,7 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -93,6 +94,24 @@ public class ConfigRulesTest {
         assertFalse(within(filter, counter, 3, rule)); // entered under the node above, which is out of range
     }
 
+    private static Boolean participates(OverrideFlags flags, Evaluator evaluator, ExperimentSource node) {
+        ExperimentSourceFilter filter = new ExperimentSourceFilter(flags, new ItemCountFilter(), evaluator);
+        filter.enter(node);
+        return filter.getResult();
+    }
+
+    @Test
+    public void experimentSourceFilterFollowsTheEvaluatorUnlessParticipationIsForced() throws Exception {
+        List<AudienceCondition> none = Collections.emptyList();
+        ExperimentSource open = source(none, none), closed = source(Collections.singletonList(literal("a", "b")), none);
+        Evaluator evaluator = new Evaluator(new EvaluationContext(Collections.emptyMap(), Collections.emptyMap(), 0));
+        evaluator.enter(open);
+        assertTrue(participates(new OverrideFlags(null, false), evaluator, open));
+        evaluator.enter(closed);
+        assertFalse(participates(new OverrideFlags(null, false), evaluator, closed));
+        assertTrue(participates(new OverrideFlags(null, true), evaluator, closed));
+    }
+
     private static ExperimentTest test(long id, long start, String name) throws Exception {
         return new ExperimentTest(new TargetingRules("targeting", Collections.<AudienceCondition>emptyList()),
                 VariantRules.fromJson(new JSONObject(), null), id, start, name, ApptimizeTestType.CODE_BLOCK,
@@ -112,7 +131,7 @@ public class ConfigRulesTest {
                 heard.add(test.getName() + " " + reason);
             }
 
-            public void onUnenrolled(ExperimentTest test) {
+            public void onEnrolled(ExperimentTest test) {
                 heard.add(test.getName() + " enrolled");
             }
         });
@@ -128,11 +147,14 @@ public class ConfigRulesTest {
                 Collections.<String, Variable>emptyMap(), 1L, 2L, 3L, 4L, 6L);
         ExperimentConfig next = Configs.config(2, winner, changed, test(5, 300, "c2"), kept, other, test(7, 600, "f"));
         next.getPayloads().get(0).getItems().add("winning-key");
-        ExperimentSnapshot after = snapshot(next, Collections.<String, Variable>singletonMap("winning-key", null),
-                1L, 5L, 4L, 7L);
+        Map<String, Variable> winning = Collections.<String, Variable>singletonMap("winning-key", null);
+        ExperimentSnapshot after = snapshot(next, winning, 5L, 4L, 7L);
 
         assertEquals(new TreeSet<>(Arrays.asList("experiment EXPERIMENT_WINNER_SELECTED", "b EXPERIMENT_STOPPED",
                 "c VARIANT_CHANGED", "e OTHER", "c2 enrolled", "f enrolled")), changes(before, after));
+        // still enrolled in test 1 of the experiment whose variant is in force: nothing is said of it
+        assertEquals(new TreeSet<>(Arrays.asList("b EXPERIMENT_STOPPED", "c VARIANT_CHANGED", "e OTHER",
+                "c2 enrolled", "f enrolled")), changes(before, snapshot(next, winning, 1L, 5L, 4L, 7L)));
         assertEquals(new TreeSet<>(Arrays.asList("experiment EXPERIMENT_STOPPED", "b EXPERIMENT_STOPPED",
                 "c EXPERIMENT_STOPPED", "d EXPERIMENT_STOPPED", "e EXPERIMENT_STOPPED")), changes(before, null));
         assertEquals(Collections.emptySet(), changes(before, before));

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -87,6 +88,17 @@ public class ScreensTest {
         Configs.apply(Configs.config(3, new JSONObject().put("name", "plain")));
         await(() -> label.getAlpha() == 1f);
         assertEquals(1f, label.getAlpha(), 0);
+    }
+
+    /** The image can't be had, so the style set waits; the rest of the config is still applied. */
+    @Test
+    public void aConfigWithAnImageOfAnUnsupportedSchemeIsStillApplied() throws Exception {
+        startWithScreens();
+        Configs.apply(Configs.config(2, styles("imageUri", "ftp://host/a.png"), Configs.test(11, "color",
+                Collections.<AudienceCondition>emptyList(),
+                Configs.variant("red", 100, Configs.variable("Variable", "color", "string", "red", null)))));
+        await(() -> "red".equals(Apptimize.getStringVariable("color", "blue")));
+        assertEquals("red", Apptimize.getStringVariable("color", "blue"));
     }
 
     @Test

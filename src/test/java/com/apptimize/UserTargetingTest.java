@@ -132,6 +132,25 @@ public class UserTargetingTest {
     }
 
     @Test
+    public void aRefreshKeepsNewFeatureFlagsBesideChangedAttributes() {
+        ExperimentManager manager = Configs.start().getStore();
+        manager.refreshEnrollments(Collections.singletonMap("plan", "gold"), Collections.singletonMap("beta", true));
+        assertEquals("gold", Apptimize.getUserAttributeString("plan"));
+        assertEquals(T, manager.getFeatureFlags().get("beta"));
+    }
+
+    /** The lock file's name is hidden (""), so the disk lock is the files folder itself, which can't be locked. */
+    @Test
+    public void aPreferenceReadWhoseLockFailsGivesTheDefault() throws Exception {
+        Constructor<PreferenceStore> c = PreferenceStore.class.getDeclaredConstructor(ClientContext.class);
+        c.setAccessible(true);
+        PreferenceStore store = c.newInstance((ClientContext) null);
+        store.initDiskStore(RuntimeEnvironment.getApplication());
+        assertEquals(T, store.getBoolean(RuntimeEnvironment.getApplication(), "flag", true));
+        assertEquals(7L, store.getLong(RuntimeEnvironment.getApplication(), "count", 7L));
+    }
+
+    @Test
     public void changingTheCustomerUserIdUnenrollsAndReevaluatesForTheNewUser() throws Exception {
         ApptimizeCore3 runtime = Configs.start();
         startListening();
@@ -203,6 +222,8 @@ public class UserTargetingTest {
         assertEquals(F, group(Operator.NOT, yes).evaluate(ctx));
         assertNull(group(Operator.NOT, yes, no).evaluate(ctx));
         assertNull(group(Operator.AND).evaluate(ctx));
+        // a child that could not be read is kept as null, and skipped
+        assertEquals(Collections.emptySet(), group(Operator.AND, null, yes).getRequiredKeys(ctx));
         // attribute defined / null: the operand names the attribute
         assertEquals(T, condition(Operator.ATTRIBUTE_IS_DEFINED, null, "empty").evaluate(ctx));
         assertEquals(T, condition(Operator.ATTRIBUTE_IS_NULL, null, "empty").evaluate(ctx));
