@@ -194,11 +194,9 @@ public class ExperimentSnapshot {
             }
             // check if variant was changed
             else if (userStartTimes.contains(test.getStartTime())) {
-                if (!nIds.contains(test.getId())) {
-                    listener.onUnenrolledWithReason(
-                        test, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
-                    unenrolledUserStartTimes.add(test.getStartTime());
-                }
+                listener.onUnenrolledWithReason(
+                    test, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
+                unenrolledUserStartTimes.add(test.getStartTime());
             }
             // if no reason is found, calling OTHER as a reason
             else {
