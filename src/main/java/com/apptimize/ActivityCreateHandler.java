@@ -5,10 +5,10 @@ import android.app.Activity;
 class ActivityCreateHandler extends BaseActivityHandler
 {
 
-    ActivityCreateHandler(LifecycleHooks lifecyclehooks)
+    ActivityCreateHandler(LifecycleHooks lifecycleHooks)
     {
         super(null);
-        hooks = lifecyclehooks;
+        hooks = lifecycleHooks;
     }
 
     @Override

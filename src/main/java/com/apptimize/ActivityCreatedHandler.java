@@ -7,10 +7,10 @@ import java.lang.reflect.Method;
 class ActivityCreatedHandler extends MethodHook
 {
 
-    ActivityCreatedHandler(LifecycleHooks lifecyclehooks)
+    ActivityCreatedHandler(LifecycleHooks lifecycleHooks)
     {
         super();
-        hooks = lifecyclehooks;
+        hooks = lifecycleHooks;
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.app.Activity;
 class ActivityLifecycleHandler extends BaseActivityHandler
 {
 
-    ActivityLifecycleHandler(LifecycleHooks lifecyclehooks)
+    ActivityLifecycleHandler(LifecycleHooks lifecycleHooks)
     {
         super(null);
-        hooks = lifecyclehooks;
+        hooks = lifecycleHooks;
     }
 
     @Override

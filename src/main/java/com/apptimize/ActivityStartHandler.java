@@ -5,10 +5,10 @@ import android.app.Activity;
 class ActivityStartHandler extends BaseActivityHandler
 {
 
-    ActivityStartHandler(LifecycleHooks lifecyclehooks)
+    ActivityStartHandler(LifecycleHooks lifecycleHooks)
     {
         super(null);
-        hooks = lifecyclehooks;
+        hooks = lifecycleHooks;
     }
 
     @Override

@@ -47,13 +47,13 @@ public class AdapterViewHooks {
 
         this.diagnostics = diagnostics;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             hookAdapterMethod(WidgetClasses.listAdapterView, ListAdapter.class);
         }
             hookAdapterMethod(ListView.class, ListAdapter.class);
             hookAdapterMethod(GridView.class, ListAdapter.class);
             hookAdapterMethod(AbsSpinner.class, SpinnerAdapter.class);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             hookAdapterMethod(WidgetClasses.adapterView, Adapter.class);
         }
         hookListViews();

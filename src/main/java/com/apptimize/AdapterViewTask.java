@@ -3,11 +3,11 @@ package com.apptimize;
 class AdapterViewTask extends DebugSettings
 {
 
-    AdapterViewTask(NodeOwner5 nodeowner5, AdapterViewNode adapterviewnode)
+    AdapterViewTask(NodeOwner5 nodeOwner, AdapterViewNode node)
     {
         super();
-        owner = nodeowner5;
-        adapterViewNode = adapterviewnode;
+        owner = nodeOwner;
+        adapterViewNode = node;
     }
 
     @Override

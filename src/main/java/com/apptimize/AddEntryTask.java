@@ -6,9 +6,9 @@ class AddEntryTask extends DebugFlags {
     final BaseBuilder entryToAddBuilder;
     final FlushMode entryStoreFlushing;
 
-    AddEntryTask(EntryStoreController controller, BaseBuilder onryBuilder, FlushMode entryStoreFlushing) {
+    AddEntryTask(EntryStoreController controller, BaseBuilder entryToAddBuilder, FlushMode entryStoreFlushing) {
         this.controller = controller;
-        this.entryToAddBuilder = onryBuilder;
+        this.entryToAddBuilder = entryToAddBuilder;
         this.entryStoreFlushing = entryStoreFlushing;
 
     }

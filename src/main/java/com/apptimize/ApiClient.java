@@ -36,11 +36,11 @@ public class ApiClient {
 
     private final ClientContext errorLog;
 
-    public ApiClient(final SettingsStore settings, final Random rand, final SdkInfo sdkInfo,
+    public ApiClient(final SettingsStore settings, final Random random, final SdkInfo sdkInfo,
                      final String apiKey, final ClientContext clientContext,
                      final ConnectivityState connectivity) {
         this.settings = settings;
-        this.random = rand;
+        this.random = random;
         this.sdkInfo = sdkInfo;
         this.apiKey = apiKey;
         this.errorLog = clientContext;

@@ -45,8 +45,8 @@ public class Apptimize {
     static ClientBase sync;
 
     private static Context appContext;
-    // The dashboard link's address. The endpoint property is read under a hidden key (""), so the address is handed
-    // in here, at MessageHandler's baseURL argument: the first point after that stop.
+    // The dashboard link's address when no endpoint property is set (that property is read under a hidden key, ""):
+    // launch() hands it to MessageHandler as its base URL.
     static volatile String dashboardUrl;
     private static String appKey;
     private static ApptimizeOptions options;

@@ -99,7 +99,7 @@ public class ApptimizeCache {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Launch detection is skipped on old platform versions
             isExcluded = false;
             cacheFile = null;
@@ -184,15 +184,15 @@ public class ApptimizeCache {
         if (!cacheFile.exists())
             return null;
 
-        Scanner s = null;
+        Scanner scanner = null;
         try {
-            s = new Scanner(cacheFile, STRINGS[28]);
-            cacheStates = s.useDelimiter(STRINGS[27]).next();
+            scanner = new Scanner(cacheFile, STRINGS[28]);
+            cacheStates = scanner.useDelimiter(STRINGS[27]).next();
         } catch (Exception e) {
             Logger.logTrace(TAG, STRINGS[26] + e);
         } finally {
-            if (s != null)
-                s.close();
+            if (scanner != null)
+                scanner.close();
         }
         return cacheStates;
     }
@@ -275,7 +275,7 @@ public class ApptimizeCache {
      *
      * @return true if the message was logged here
      */
-    public boolean shouldSkip(ApptimizeOptions.LogLevel logLevel, String aTag, String s) {
+    public boolean shouldSkip(ApptimizeOptions.LogLevel logLevel, String aTag, String message) {
         boolean flag = Apptimize.s;
         if (isEnabled()) {
             String prefix;
@@ -287,7 +287,7 @@ public class ApptimizeCache {
                 prefix = STRINGS[8];
             }
 
-            String fullMessage = prefix + s;
+            String fullMessage = prefix + message;
             switch (logLevel) {
                 case DEBUG:
                     Logger.logDebug(aTag, fullMessage);

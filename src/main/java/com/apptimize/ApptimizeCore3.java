@@ -261,40 +261,40 @@ public class ApptimizeCore3 {
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> var) {
-        Object obj;
-        T t = (T) VariableAccessor.getDefaultValue(var);
+        Object value;
+        T defaultValue = (T) VariableAccessor.getDefaultValue(var);
         String privateName = VariableAccessor.getPrivateName(var);
         Variable namedVar = this.m_store.getVariable(privateName);
         if (namedVar == null) {
             Logger.debug(LOGTAG, STRINGS[17] + Formatter.describe(privateName) + STRINGS[15]);
-            return t;
+            return defaultValue;
         } else if (!namedVar.getTypeName().equals(VariableAccessor.getTypeName(var))) {
             Logger.warn(LOGTAG, STRINGS[9] + Formatter.describe(privateName) + STRINGS[14] + namedVar.getTypeName() + STRINGS[16]);
             this.m_sdkState.getEventTracker().track(EventType2.TYPE_MISMATCH);
-            return t;
+            return defaultValue;
         } else {
             String desiredTypeName = VariableAccessor.getTypeParameterName(var);
             if (desiredTypeName != null) {
                 if (!(namedVar instanceof TypedVariable)) {
                     Logger.warn(LOGTAG, STRINGS[12] + Formatter.describe(privateName) + STRINGS[11]);
                     this.m_sdkState.getEventTracker().track(EventType2.TYPE_MISMATCH);
-                    return t;
+                    return defaultValue;
                 }
                 String namedVarTypeName = ((TypedVariable) namedVar).getTypeParameterName();
                 if (!desiredTypeName.equals(namedVarTypeName)) {
                     Logger.warn(LOGTAG, STRINGS[8] + Formatter.describe(privateName) + STRINGS[7] + namedVarTypeName + STRINGS[18]);
                     this.m_sdkState.getEventTracker().track(EventType2.TYPE_MISMATCH);
-                    return t;
+                    return defaultValue;
                 }
             }
             this.m_store.enroll(privateName);
             if (namedVar.usesDefaultValue()) {
-                obj = t;
+                value = defaultValue;
             } else {
-                obj = namedVar.getValue();
+                value = namedVar.getValue();
             }
-            Logger.verbose(LOGTAG, STRINGS[13] + Formatter.describe(privateName) + STRINGS[10] + obj + "");
-            return (T) obj;
+            Logger.verbose(LOGTAG, STRINGS[13] + Formatter.describe(privateName) + STRINGS[10] + value + "");
+            return (T) value;
         }
     }
 
@@ -343,8 +343,7 @@ public class ApptimizeCore3 {
     }
 
     public void setUserId(String sessionId) {
-        String str = STRINGS[19] + (sessionId == null ? STRINGS[20] : sessionId);
-        TraceLogger.logMessage(str);
+        TraceLogger.logMessage(STRINGS[19] + (sessionId == null ? STRINGS[20] : sessionId));
         DeviceUtils.setStoredValue(this.m_context, sessionId);
         this.m_store.setUserId(sessionId);
     }
@@ -397,11 +396,11 @@ public class ApptimizeCore3 {
         if (!properties.containsKey(key)) {
             return null;
         }
-        String apptimizeEnvironment = properties.getProperty(key);
-        if (!lookup.containsKey(apptimizeEnvironment)) {
-            throw new ConfigurationException(STRINGS[2] + key + STRINGS[1] + apptimizeEnvironment);
+        String value = properties.getProperty(key);
+        if (!lookup.containsKey(value)) {
+            throw new ConfigurationException(STRINGS[2] + key + STRINGS[1] + value);
         }
-        return lookup.get(apptimizeEnvironment);
+        return lookup.get(value);
     }
 
     private static <T> Map<T, T> mapOf(T key1, T value1, T key2, T value2) {
@@ -480,8 +479,7 @@ public class ApptimizeCore3 {
     }
 
     public static String getAppName(Properties properties) {
-        String val = properties.getProperty(STRINGS[28]);
-        return val;
+        return properties.getProperty(STRINGS[28]);
     }
 
     public static boolean isLoggingEnabled(Properties properties) {
@@ -542,8 +540,8 @@ public class ApptimizeCore3 {
         return this.m_enabled;
     }
 
-    public RuntimeException runNamedTest(ApptimizeTest testObject, String apiKey, String variantName) {
-        return runTestMethod(testObject, new TestDescriptor(apiKey, variantName, false, null, null), apiKey, this.m_store);
+    public RuntimeException runNamedTest(ApptimizeTest testObject, String testName, String variantName) {
+        return runTestMethod(testObject, new TestDescriptor(testName, variantName, false, null, null), testName, this.m_store);
     }
 
     // Single-character strings get an extra XOR on their only character before decoding.

@@ -7,10 +7,10 @@ import java.lang.reflect.Method;
 class AttributeChangeHandler extends MethodHook
 {
 
-    AttributeChangeHandler(AttributeOwner attributeowner)
+    AttributeChangeHandler(AttributeOwner attributeOwner)
     {
         super();
-        owner = attributeowner;
+        owner = attributeOwner;
     }
 
     @Override

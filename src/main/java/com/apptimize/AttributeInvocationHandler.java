@@ -5,11 +5,11 @@ import java.lang.reflect.Method;
 class AttributeInvocationHandler extends MethodHook
 {
 
-    AttributeInvocationHandler(AttributeOwner attributeowner, AttributeType attributekey, String name)
+    AttributeInvocationHandler(AttributeOwner attributeOwner, AttributeType attributeType, String name)
     {
         super();
-        owner = attributeowner;
-        namespace = attributekey;
+        owner = attributeOwner;
+        namespace = attributeType;
         attribute = name;
     }
 

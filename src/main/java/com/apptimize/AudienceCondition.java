@@ -966,11 +966,11 @@ public class AudienceCondition {
                 valueType == ValueType.LIST ||
                 valueType == ValueType.MAP ||
                 valueType == ValueType.SET) {
-            Object handLeft = source.getValue(context);
-            if (handLeft == null) {
+            Object value = source.getValue(context);
+            if (value == null) {
                 source.onValueMissing();
             }
-            return handLeft;
+            return value;
         }
         throw new IllegalStateException(STRINGS[60]);
     }

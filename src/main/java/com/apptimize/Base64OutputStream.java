@@ -103,7 +103,7 @@ public class Base64OutputStream extends FilterOutputStream {
     @Override
     public void write(int theByte)
             throws java.io.IOException {
-        boolean var6 = NamedSupplier.loopFlag;
+        boolean loopFlag = NamedSupplier.loopFlag;
         // Encoding suspended?
         if (this.suspended) {
             this.out.write(theByte);
@@ -125,7 +125,7 @@ public class Base64OutputStream extends FilterOutputStream {
             }   // end if: end of line
 
             this.bufferCount = 0;
-            if (!var6) {
+            if (!loopFlag) {
                 return;
             }
         }
@@ -140,7 +140,7 @@ public class Base64OutputStream extends FilterOutputStream {
                     this.outputBuffer, 0, options);
             this.out.write(this.outputBuffer, 0, len);
             this.bufferCount = 0;
-            if (!var6) {
+            if (!loopFlag) {
                 return;
             }
         }
@@ -153,13 +153,13 @@ public class Base64OutputStream extends FilterOutputStream {
 
     @Override
     public void write(byte[] bytesToEncode, int offset, int length) throws IOException {
-        boolean var5 = NamedSupplier.loopFlag;
+        boolean loopFlag = NamedSupplier.loopFlag;
         if (this.suspended) {
             this.out.write(bytesToEncode, offset, length);
         } else {
             for (int i = 0; i < length; ++i) {
                 this.write(bytesToEncode[offset + i]);
-                if (var5) {
+                if (loopFlag) {
                     break;
                 }
             }

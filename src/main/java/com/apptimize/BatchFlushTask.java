@@ -6,10 +6,10 @@ import java.util.List;
 class BatchFlushTask extends DebugSettings
 {
 
-    BatchFlushTask(ImageCache imagecache, int number)
+    BatchFlushTask(ImageCache cache, int number)
     {
         super();
-        imageCache = imagecache;
+        imageCache = cache;
         batchNumber = number;
     }
 
@@ -17,17 +17,17 @@ class BatchFlushTask extends DebugSettings
     public void run()
     {
         int instanceCount = ImageCache.instanceCount;
-        List list = (List)imageCache.callbacks.remove(Integer.valueOf(batchNumber));
+        List<DebugSettings> list = imageCache.callbacks.remove(Integer.valueOf(batchNumber));
         if (list != null)
         {
-            Iterator iterator = list.iterator();
+            Iterator<DebugSettings> iterator = list.iterator();
             do
             {
                 if (!iterator.hasNext())
                 {
                     break;
                 }
-                ((DebugSettings)iterator.next()).run();
+                iterator.next().run();
             } while (instanceCount == 0);
         }
     }

@@ -46,8 +46,7 @@ public class BitmapDiffer {
         if (buffers[0] == null || bitmapByteSize != buffers[0].capacity() || !hasSameSize(bitmap)) {
             storeBitmap(bitmap);
 
-            Rect resultRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            return resultRect;
+            return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         }
         bitmap.copyPixelsToBuffer(buffers[bufferIndex]);
 

@@ -74,9 +74,9 @@ public class ConfigBuilder
     {
         if (value != null)
         {
-            HashMap hashmap = new HashMap(extras);
-            hashmap.put(EXTRA_KEY, value);
-            extras = hashmap;
+            HashMap<String, String> updated = new HashMap<String, String>(extras);
+            updated.put(EXTRA_KEY, value);
+            extras = updated;
         }
         return this;
     }
