@@ -59,18 +59,18 @@ public class CryptoUtils {
     public static byte[] gzip(final String data)
     {
         try {
-            final ByteArrayOutputStream obj = new ByteArrayOutputStream();
-            byte[] b = data.getBytes(strings[9]);
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] bytes = data.getBytes(strings[9]);
 
 
-            GZIPOutputStream gzip = new GZIPOutputStream(obj);
+            GZIPOutputStream gzip = new GZIPOutputStream(out);
             try {
-                gzip.write(b);
+                gzip.write(bytes);
             } finally {
                 gzip.close();
-                obj.close();
+                out.close();
             }
-            return obj.toByteArray();
+            return out.toByteArray();
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -111,24 +111,24 @@ public class CryptoUtils {
         }
     }
 
-    private static byte[] encryptInBlocks(final byte[] encrypted_data, final int current_mode, final Cipher cipher) throws BadPaddingException, IllegalBlockSizeException {
+    private static byte[] encryptInBlocks(final byte[] data, final int mode, final Cipher cipher) throws BadPaddingException, IllegalBlockSizeException {
         final boolean shortCircuit = NamedSupplier.shortCircuit;
         byte[] encrypted_data_result = new byte[0];
         byte[] encrypted_block = new byte[0];
-        final int blockSize = current_mode == Cipher.PUBLIC_KEY ? 100 : 128;
-        byte[] rawData = new byte[Math.min(blockSize, encrypted_data.length)];
-        for (int i = 0; i < encrypted_data.length; i++) {
+        final int blockSize = mode == Cipher.PUBLIC_KEY ? 100 : 128;
+        byte[] rawData = new byte[Math.min(blockSize, data.length)];
+        for (int i = 0; i < data.length; i++) {
             if ((i > 0) && (i % blockSize == 0)) {
                 encrypted_block = cipher.doFinal(rawData);
                 encrypted_data_result = concatBytes(encrypted_data_result, encrypted_block);
-                if (i + blockSize > encrypted_data.length) {
-                    rawData = new byte[encrypted_data.length - i];
+                if (i + blockSize > data.length) {
+                    rawData = new byte[data.length - i];
                 } else {
                     rawData = new byte[blockSize];
                 }
-                rawData[i % blockSize] = encrypted_data[i];
+                rawData[i % blockSize] = data[i];
             } else {
-                rawData[i % blockSize] = encrypted_data[i];
+                rawData[i % blockSize] = data[i];
             }
             if (shortCircuit) {
                 break;
@@ -176,8 +176,7 @@ public class CryptoUtils {
                 digest.update((byte) 0);
                 digest.update(orderedHash.getBytes(strings[6]));
             }
-            final byte[] hex = digest.digest();
-            return toHex(hex);
+            return toHex(digest.digest());
         } catch (final NoSuchAlgorithmException e) {
             Logger.error(TAG, strings[7], e);
         } catch (UnsupportedEncodingException e) {
@@ -197,9 +196,9 @@ public class CryptoUtils {
             }
         }
         if (obj instanceof Float) {
-            Float dObj = (Float) obj;
-            if (dObj == (long) dObj.floatValue()) {
-                obj = (long) dObj.floatValue();
+            Float fObj = (Float) obj;
+            if (fObj == (long) fObj.floatValue()) {
+                obj = (long) fObj.floatValue();
             }
         }
         return obj;

@@ -57,7 +57,7 @@ public class DrawableWrapperFactory {
         if (unwrapped instanceof BitmapDrawable) {
             return new BitmapDrawableWrapper(bounds, (BitmapDrawable) unwrapped);
         } else if (unwrapped instanceof ColorDrawable) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 return new ColorDrawableWrapper(bounds, ((ColorDrawable) unwrapped).getColor());
             } else {
                 throw new UnsupportedPropertyException(errorMessage);

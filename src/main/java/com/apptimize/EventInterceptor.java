@@ -11,7 +11,7 @@ public class EventInterceptor implements Interceptor {
     }
 
     @Override
-    public void interceptAction(Config2 config, DebugSettings debug) {
+    public void interceptAction(Config2 config, DebugSettings next) {
         if (config instanceof ExperimentConfig) {
             ConfigBuilder builder = ConfigBuilder.defaults();
 
@@ -20,12 +20,12 @@ public class EventInterceptor implements Interceptor {
             delegate.onConfig(builder.build());
         }
 
-        debug.run();
+        next.run();
     }
 
     @Override
-    public void interceptPassthrough(Config2 config, DebugSettings debug) {
-        debug.run();
+    public void interceptPassthrough(Config2 config, DebugSettings next) {
+        next.run();
     }
 
 }

@@ -17,6 +17,6 @@ final class ExceptionSupplier extends NamedSupplier<RuntimeException> {
     public RuntimeException get() {
         final AtomicReference<RuntimeException> result = new AtomicReference<>();
         TaskRunner.runAndWait(new TestExceptionTask(this, result));
-        return (RuntimeException)result.get();
+        return result.get();
     }
 }

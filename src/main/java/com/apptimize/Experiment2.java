@@ -146,23 +146,23 @@ public class Experiment2 extends Experiment
 
         }
 
-        final ArrayList<Variant> buikdVarients = new ArrayList<Variant>();
+        final ArrayList<Variant> buildVariants = new ArrayList<Variant>();
         final JSONArray variants_json = json.getJSONArray(strings[14]); 
 
         for (int i = 0; i != variants_json.length(); ++i)
         { 
 
-            buikdVarients.add(Variant.fromJson(variants_json.getJSONObject(i), type)); 
+            buildVariants.add(Variant.fromJson(variants_json.getJSONObject(i), type)); 
             if(Variant.guard) break;
         }
 
-        if(buikdVarients.size() > 0)
+        if(buildVariants.size() > 0)
         { 
             //Verify one or the other
             if (control != null) { throw new ConfigException(strings[15]); } 
             //Verify Weights
             double weightSum = 0.0;
-            for(final Variant v : buikdVarients)
+            for(final Variant v : buildVariants)
             {
                 weightSum += v.getWeight();
                 if(Variant.guard) break;
@@ -176,8 +176,8 @@ public class Experiment2 extends Experiment
             if (control == null) { throw new ConfigException(strings[5]); }
         }
 
-        variants = Collections.unmodifiableList(buikdVarients);
-        for(final Variant v : buikdVarients)
+        variants = Collections.unmodifiableList(buildVariants);
+        for(final Variant v : buildVariants)
         {
             registerVariant(v);
             if(Variant.guard) break;

@@ -120,8 +120,8 @@ public class ExperimentManager implements ConfigListener, EventLog {
                              String loginUserId,
                              Map<String, Object> initialCustomAttributes,
                              Map<String, Object> initialFeatureFlags,
-                             CustomizationStorage customizationStorage1,
-                             CustomizationStorage customizationStorage2,
+                             CustomizationStorage localStorage,
+                             CustomizationStorage remoteStorage,
                              FixtureProvider featureFixtureProvider,
                              EventTracker eventTracker,
                              Context applicationContext,
@@ -172,7 +172,7 @@ public class ExperimentManager implements ConfigListener, EventLog {
         followerSources.add(new SessionInfoSource(sessionInfo));
         followerSources.add(flagSets.asSource()); // session info, then flag set values
         followerSources.add(featureFixtureProvider); // after the flag set values, any fixtures
-        this.enrollmentManager = new EnrollmentManager(testHolder, customizationStorage1, customizationStorage2, followerSources,
+        this.enrollmentManager = new EnrollmentManager(testHolder, localStorage, remoteStorage, followerSources,
                 this, sessionInfo, featureFlags, customUserProfileId, loginUserId, appReleaseId, userConfig, flagSets.getSources());
         tracker.attach(this);
 
@@ -258,18 +258,18 @@ public class ExperimentManager implements ConfigListener, EventLog {
         }
     }
 
-    synchronized void trackExperimentEvent(AbExperiment beaconEvent, String eventName, String historyIdentifier, boolean curExperimentByDefault) {
+    synchronized void trackExperimentEvent(AbExperiment experiment, String eventName, String historyIdentifier, boolean curExperimentByDefault) {
         if (isShutdown) return;
-        enrollmentManager.recordExperimentEvent(beaconEvent, eventName, historyIdentifier, curExperimentByDefault, counters.snapshot(), selectedTestIds, createSnapshot(), null);
+        enrollmentManager.recordExperimentEvent(experiment, eventName, historyIdentifier, curExperimentByDefault, counters.snapshot(), selectedTestIds, createSnapshot(), null);
     }
 
-    void trackEventAsync(final AbExperiment beaconEvent, final String eventName, final String historyIdentifier, boolean curExperimentByDefault) {
-        taskQueue.enqueue(new TrackEventTask(this, beaconEvent, eventName, historyIdentifier, curExperimentByDefault));
+    void trackEventAsync(final AbExperiment experiment, final String eventName, final String historyIdentifier, boolean curExperimentByDefault) {
+        taskQueue.enqueue(new TrackEventTask(this, experiment, eventName, historyIdentifier, curExperimentByDefault));
     }
 
-    public synchronized void trackEventFor(AbExperiment beaconEvent, String eventName, String eventArg, DebugSettings debugSettings) {
+    public synchronized void trackEventFor(AbExperiment experiment, String eventName, String eventArg, DebugSettings debugSettings) {
         if (isShutdown) return;
-        enrollmentManager.recordEvent(beaconEvent, eventName, eventArg, counters.snapshot(), selectedTestIds, createSnapshot(), debugSettings);
+        enrollmentManager.recordEvent(experiment, eventName, eventArg, counters.snapshot(), selectedTestIds, createSnapshot(), debugSettings);
     }
 
     public synchronized void activateExperiment(AbExperiment experiment) {
@@ -334,15 +334,14 @@ public class ExperimentManager implements ConfigListener, EventLog {
     }
 
     final void notifyExperimentsProcessed() {
-        List<Apptimize.OnExperimentsProcessedListener> myList;
+        List<Apptimize.OnExperimentsProcessedListener> listenersCopy;
         synchronized (this) {
-            myList = new LinkedList<Apptimize.OnExperimentsProcessedListener>(experimentsProcessedListeners);
+            listenersCopy = new LinkedList<Apptimize.OnExperimentsProcessedListener>(experimentsProcessedListeners);
         }
-        final List<Apptimize.OnExperimentsProcessedListener> finalList = myList;
 
         // notify on main thread
         DeviceUtils.runOnMainThread(new ExperimentsProcessedNotifier(this,
-                finalList));
+                listenersCopy));
     }
 
     void notifyUnenrolled(TestVariant variant, Apptimize.UnenrollmentReason reason) {
@@ -356,12 +355,10 @@ public class ExperimentManager implements ConfigListener, EventLog {
         }
 
         final ApptimizeTestInfo testInfo = createTestInfo(variant);
-        final Apptimize.OnTestEnrollmentChangedListener finalListener = listener;
-        final Apptimize.UnenrollmentReason finalReason = reason;
         DeviceUtils.runOnMainThread(new UnenrollmentNotifier(this,
-                finalListener,
+                listener,
                 testInfo,
-                finalReason));
+                reason));
     }
 
     void notifyEnrolled(TestVariant variant) {
@@ -375,9 +372,8 @@ public class ExperimentManager implements ConfigListener, EventLog {
         }
 
         final ApptimizeTestInfo testInfo = createTestInfo(variant);
-        final Apptimize.OnTestEnrollmentChangedListener finalListener = listener;
         DeviceUtils.runOnMainThread(new EnrollmentNotifier(this,
-                finalListener, testInfo));
+                listener, testInfo));
     }
 
     final synchronized AttributeSnapshot createSnapshot() {
@@ -502,12 +498,12 @@ public class ExperimentManager implements ConfigListener, EventLog {
             synchronized (this) {
                 ExperimentSnapshot config = getTestConfig();
                 if (config != null) {
-                    idToNotify = (Long) config.getTestIdsByVariable().get(key);
-                    result = (Variable) config.getActiveVariables().get(key);
+                    idToNotify = config.getTestIdsByVariable().get(key);
+                    result = config.getActiveVariables().get(key);
                     if (result != null) {
                         return result;
                     }
-                    result = (Variable) config.getInactiveVariables().get(key);
+                    result = config.getInactiveVariables().get(key);
                     if (result != null) {
                         if (result instanceof GroupVariable) {
                             SdkLog.notice(LOG_TAG, STRINGS[66] + Formatter.quote(key) + STRINGS[65]);
@@ -539,10 +535,10 @@ public class ExperimentManager implements ConfigListener, EventLog {
         }
     }
 
-    private void notifyEvent(String eventName, EventStyle eventType, Map<String, Object> parameters) {
+    private void notifyEvent(String eventName, EventStyle style, Map<String, Object> parameters) {
         int debugFlag = BaseEvent.debugFlag;
         for (EventListener listener : eventListeners) {
-            listener.onEvent(eventName, eventType, parameters);
+            listener.onEvent(eventName, style, parameters);
             if (debugFlag != 0) {
                 break;
             }
@@ -589,19 +585,13 @@ public class ExperimentManager implements ConfigListener, EventLog {
                 + testInfo.getTestId() + "" + testInfo.getTestName() + "" + testInfo.getVariantName());
 
         if (experimentRunListener != null) {
-            final Apptimize.OnExperimentRunListener finalListener =
-                    experimentRunListener;
-            final TestVariant finalTestInfo = testInfo;
-            final boolean finalResume = resume;
             DeviceUtils.runOnMainThread(new ExperimentRunNotifier(this,
-                    finalListener, finalTestInfo, finalResume));
+                    experimentRunListener, testInfo, resume));
         }
 
         if (callback != null) {
-            final Apptimize.OnTestRunListener finalCallback = callback;
             final ApptimizeTestInfo info = createTestInfo(testInfo);
-            final boolean finalResume = resume;
-            DeviceUtils.runOnMainThread(new TestRunNotifier(this, finalCallback, info, finalResume));
+            DeviceUtils.runOnMainThread(new TestRunNotifier(this, callback, info, resume));
         }
     }
 
@@ -613,7 +603,7 @@ public class ExperimentManager implements ConfigListener, EventLog {
             return;
         }
 
-        Long id = (Long) config.getTestIdsByVariable().get(key);
+        Long id = config.getTestIdsByVariable().get(key);
 
         if (id == null) {
             return;

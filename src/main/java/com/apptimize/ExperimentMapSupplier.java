@@ -14,6 +14,6 @@ final class ExperimentMapSupplier extends NamedSupplier<Map<Long, Map<String, Ob
     public Map<Long, Map<String, Object>> get() {
         final AtomicReference<Map<Long, Map<String, Object>>> result = new AtomicReference<>(null);
         TaskRunner.runAndWait(new ExperimentMapTask(this, result));
-        return (Map<Long, Map<String, Object>>)result.get();
+        return result.get();
     }
 }

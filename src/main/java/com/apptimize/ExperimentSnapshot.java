@@ -229,14 +229,14 @@ public class ExperimentSnapshot {
         return (ExperimentConfig) payload;
     }
 
-    public List<ExperimentTest> getExperimentsById(Set<Long> idsUser) {
+    public List<ExperimentTest> getExperimentsById(Set<Long> testIds) {
         ArrayList<ExperimentTest> result = new ArrayList<ExperimentTest>();
-        if (idsUser == null) return result;
+        if (testIds == null) return result;
 
         ExperimentConfig payload = getPayload();
         if (payload == null) return result;
 
-        for (Long id : idsUser) {
+        for (Long id : testIds) {
             ExperimentTest test = payload.findTest(id.longValue());
             if (test != null) result.add(test);
         }
@@ -252,18 +252,18 @@ public class ExperimentSnapshot {
         ExperimentConfig config = getPayload();
         if (config == null) return keys;
 
-        Collection<String> uvs = getVariantsByKey().keySet();
+        Collection<String> variantKeys = getVariantsByKey().keySet();
         // Check each now active experiment
-        for (ExperimentPayload nTest : config.getPayloads()) {
+        for (ExperimentPayload payload : config.getPayloads()) {
             // If the experiment doesn't have variants, skip
-            if (nTest.getItems() == null) {
+            if (payload.getItems() == null) {
                 continue;
             }
 
             // If this experiment includes currently active variant, add its name
-            for (String string : nTest.getItems()) {
-                if (uvs.contains(string)) {
-                    keys.add(nTest.getName());
+            for (String item : payload.getItems()) {
+                if (variantKeys.contains(item)) {
+                    keys.add(payload.getName());
                     break;
                 }
             }

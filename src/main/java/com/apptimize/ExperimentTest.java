@@ -99,7 +99,7 @@ public class ExperimentTest implements Snapshot, ExperimentSource, FilterableNod
     }
 
     private static void addFromArray(List<Variant> list, JSONObject json, String key, ClientContext context) throws JSONException {
-        int var5 = Variant.flowCounter;
+        int flowCounter = Variant.flowCounter;
         JSONArray array = json.optJSONArray(key);
         if (array != null) {
             int i = 0;
@@ -111,13 +111,13 @@ public class ExperimentTest implements Snapshot, ExperimentSource, FilterableNod
                 JSONObject variant = array.getJSONObject(i);
                 list.add(Variant.fromJson(variant, context));
                 ++i;
-            } while (var5 == 0);
+            } while (flowCounter == 0);
 
         }
     }
 
     public static ExperimentTest fromJson(JSONObject json, ClientContext context) throws JSONException {
-        int var4 = Variant.flowCounter;
+        int flowCounter = Variant.flowCounter;
         TargetingRules targets = TargetingRules.fromJson(json, context);
         VariantRules audienceRules = VariantRules.fromJson(json, context);
         long id = json.getLong(jsonKeys[0]);
@@ -148,14 +148,14 @@ public class ExperimentTest implements Snapshot, ExperimentSource, FilterableNod
         ExperimentTest result = new ExperimentTest(targets, audienceRules, id, startTime,
                 name, type, uuid, variants, endTime, priority, version);
         if (DebugSettings.enabled) {
-            var4++;
-            Variant.flowCounter = var4;
+            flowCounter++;
+            Variant.flowCounter = flowCounter;
         }
         return result;
     }
 
     public JSONObject toJson() throws JSONException {
-        int var3 = Variant.flowCounter;
+        int flowCounter = Variant.flowCounter;
         JSONObject o = new JSONObject();
         targetingRules.toJson(o);
         audienceRules.toJson(o);
@@ -179,7 +179,7 @@ public class ExperimentTest implements Snapshot, ExperimentSource, FilterableNod
 
             for (Variant var : variants) {
                 vars.put(var.toJson());
-                if (var3 != 0) {
+                if (flowCounter != 0) {
                     break;
                 }
             }

@@ -3,8 +3,8 @@ package com.apptimize;
 class FlushTask2 extends DebugFlags {
     final ApptimizeCore owner;
 
-    FlushTask2(ApptimizeCore outer) {
-        this.owner = outer;
+    FlushTask2(ApptimizeCore core) {
+        this.owner = core;
     }
 
     @Override

@@ -7,9 +7,9 @@ class GetStringTask extends DebugFlags {
     final GetStringCall owner;
     final AtomicReference returnValue;
 
-    GetStringTask(GetStringCall call, AtomicReference atomicReference) {
+    GetStringTask(GetStringCall call, AtomicReference returnValue) {
         this.owner = call;
-        this.returnValue = atomicReference;
+        this.returnValue = returnValue;
     }
 
     @Override
