@@ -7,9 +7,9 @@ class GetValueTask extends DebugFlags {
     final GetValueCall owner;
     final AtomicReference returnValue;
 
-    GetValueTask(GetValueCall call, AtomicReference atomicReference) {
+    GetValueTask(GetValueCall call, AtomicReference returnValue) {
         this.owner = call;
-        this.returnValue = atomicReference;
+        this.returnValue = returnValue;
     }
 
     @Override

@@ -133,8 +133,8 @@ public class ImageCache
 
     public Resources getResources() { return context.getResources(); }
 
-    public void setListener(final ImageListener handler) {
-        listener = handler;
+    public void setListener(final ImageListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -187,13 +187,13 @@ public class ImageCache
     }
 
     @SuppressWarnings({"unchecked"})
-    private static <S, T> void dispatch(Converter<S, T> handlerObj, Object rawValue)
+    private static <S, T> void dispatch(Converter<S, T> converter, Object rawValue)
             throws JSONException, ConversionException
     {
-        if (handlerObj.getSourceType().isInstance(rawValue)) {
+        if (converter.getSourceType().isInstance(rawValue)) {
             // dispatch
-            S key = handlerObj.getSourceType().cast(rawValue);
-            handlerObj.decode(key);
+            S source = converter.getSourceType().cast(rawValue);
+            converter.decode(source);
             return;
         }
 
@@ -217,11 +217,11 @@ public class ImageCache
                 if (!(change instanceof KeyValueChange))
                     continue;
 
-                KeyValueChange kvo = (KeyValueChange) change;
+                KeyValueChange keyValue = (KeyValueChange) change;
 
                 // dispatch handler for this key
-                if (handlers.containsKey(kvo.getKey()))
-                    dispatch(handlers.get(kvo.getKey()), kvo.getValue());
+                if (handlers.containsKey(keyValue.getKey()))
+                    dispatch(handlers.get(keyValue.getKey()), keyValue.getValue());
             }
         } catch (JSONException err) {
             Logger.error(TAG, strings[23], err);
@@ -376,15 +376,15 @@ public class ImageCache
     }
 
     @Override
-    public void interceptAction(Config2 whitelist, DebugSettings handler)
+    public void interceptAction(Config2 config, DebugSettings next)
     {
-        load(whitelist.getExperiments(), handler);
+        load(config.getExperiments(), next);
     }
 
     @Override
-    public void interceptPassthrough(Config2 whitelist, DebugSettings deliver)
+    public void interceptPassthrough(Config2 config, DebugSettings deliver)
     {
-        for (URI uri : resolveUris(whitelist.getExperiments())) {
+        for (URI uri : resolveUris(config.getExperiments())) {
             final Bitmap image = loader.getBitmap(uri);
 
             // stop at the first image that is not available

@@ -15,7 +15,7 @@ public class ImageCompressor {
 
     private double computeScale(Bitmap bitmap) {
         double desiredMax = 700;
-        return desiredMax / (double) Math.max(bitmap.getWidth(), bitmap.getHeight());
+        return desiredMax / Math.max(bitmap.getWidth(), bitmap.getHeight());
     }
 
     private Bitmap scaleBitmap(Bitmap bitmap, double scale) {

@@ -60,47 +60,47 @@ class ItemBatch {
         return result;
     }
 
-    private void appendItems(List<Change> input, int g2)
+    private void appendItems(List<Change> input, int newGeneration)
     {
-        Trace.log(strings[0], Integer.valueOf(g2));
+        Trace.log(strings[0], Integer.valueOf(newGeneration));
         for (Change item : input)
             Trace.log(strings[1], item.getId());
 
         // a newer generation replaces the items
-        if (generation < g2) {
+        if (generation < newGeneration) {
             items = new ArrayList<Change>(input);
         } else {
             items.addAll(input);
         }
     }
 
-    public void traverse(List<AttributeMap> attrs, List<Change> input, int offset, int g2)
+    public void traverse(List<AttributeMap> attrs, List<Change> input, int offset, int newGeneration)
     {
         // check if final
         if (offset == attrs.size()) {
-            appendItems(input, g2);
-            generation = g2;
+            appendItems(input, newGeneration);
+            generation = newGeneration;
             return;
         }
 
-        walker.walk(attrs, input, offset, g2);
+        walker.walk(attrs, input, offset, newGeneration);
     }
 
-    public boolean update(int g2)
+    public boolean update(int newGeneration)
     {
         // check generation
         boolean sameGeneration = false;
-        if (g2 == generation) {
+        if (newGeneration == generation) {
             sameGeneration = true;
         } else if (!items.isEmpty()) {
             // reset on generation change
             items = new ArrayList<Change>();
         }
 
-        final boolean accept = StateResult.access$600(walker, g2) || sameGeneration;
+        final boolean accept = StateResult.access$600(walker, newGeneration) || sameGeneration;
 
         if (accept)
-            generation = g2;
+            generation = newGeneration;
 
         return accept;
     }

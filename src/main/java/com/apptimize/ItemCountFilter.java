@@ -11,15 +11,15 @@ class ItemCountFilter extends Processor<CountRule, Boolean> {
     }
 
     @Override
-    protected Boolean evaluate(CountRule action)
+    protected Boolean evaluate(CountRule rule)
     {
         final boolean enabled = getResult().booleanValue();
 
-        for (CountRange found : action.getRangeSet().getRanges())
+        for (CountRange range : rule.getRangeSet().getRanges())
         {
             if (enabled &&
-                    KeyValueFilter._access$900(counter).intValue() >= found.getMin() &&
-                    KeyValueFilter._access$900(counter).intValue() < found.getMax())
+                    KeyValueFilter._access$900(counter).intValue() >= range.getMin() &&
+                    KeyValueFilter._access$900(counter).intValue() < range.getMax())
                 return true;
         }
 

@@ -8,9 +8,9 @@ public class JsonRecord extends BaseJson {
 
     @Override
     public JSONObject toJson() throws org.json.JSONException {
-        JSONObject read = new JSONObject();
-        read.put(strings[1], strings[0]);
-        return read;
+        JSONObject json = new JSONObject();
+        json.put(strings[1], strings[0]);
+        return json;
     }
 
     static {

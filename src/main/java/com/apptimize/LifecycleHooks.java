@@ -46,13 +46,13 @@ public class LifecycleHooks implements ActivityHookService {
     private HookDelegate delegate;
     private List<ActivityCallbacks> listeners = new CopyOnWriteArrayList<>();
 
-    public LifecycleHooks(ClassLoader finder) {
+    public LifecycleHooks(ClassLoader loader) {
         if (!Hooks.shouldHook()) {
             Logger.log(tag, String.format(lookupStrings[8]));
             return;
         }
         hookActivity();
-        this.delegate = new HookDelegate(finder);
+        this.delegate = new HookDelegate(loader);
     }
 
     private void hookActivity() {

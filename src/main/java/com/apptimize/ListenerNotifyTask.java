@@ -5,8 +5,8 @@ import java.util.Iterator;
 class ListenerNotifyTask extends DebugFlags {
     final NotifyListenersTask parent;
 
-    ListenerNotifyTask(NotifyListenersTask outer) {
-        this.parent = outer;
+    ListenerNotifyTask(NotifyListenersTask parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -5,10 +5,10 @@ import java.util.Iterator;
 class ListenerNotifyTask3 extends DebugSettings
 {
 
-    ListenerNotifyTask3(StyleSetUpdateTask stylesetupdatetask)
+    ListenerNotifyTask3(StyleSetUpdateTask owner)
     {
         super();
-        owner = stylesetupdatetask;
+        this.owner = owner;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class ManagerInitTask extends DebugFlags {
     final Context ctx;
     final AtomicReference managerReference;
 
-    ManagerInitTask(Context context, Context appContext, AtomicReference managerReference) {
-        this.appContext = context;
-        this.ctx = appContext;
+    ManagerInitTask(Context appContext, Context loaderContext, AtomicReference managerReference) {
+        this.appContext = appContext;
+        this.ctx = loaderContext;
         this.managerReference = managerReference;
     }
 

@@ -5,11 +5,11 @@ import org.json.JSONObject;
 class MessageDispatchTask2 extends DebugSettings
 {
 
-    MessageDispatchTask2(MessageDispatcher messagedispatcher, JSONObject jsonobject)
+    MessageDispatchTask2(MessageDispatcher owner, JSONObject message)
     {
         super();
-        owner = messagedispatcher;
-        message = jsonobject;
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override

@@ -60,8 +60,8 @@ public class MessageHandler
         stateStore.addListener(new StateListener(this));
     }
 
-    public void addHook(final Hook hookCallback) {
-        hookCallback.setHandler(new HookHandler(MessageHandler.this));
+    public void addHook(final Hook hook) {
+        hook.setHandler(new HookHandler(this));
     }
 
     public void setListener(MessageListener l)
@@ -363,14 +363,14 @@ public class MessageHandler
     public void sendEvent(String name, EventKind event, Map<String, Object> properties)
     {
         try {
-            final JSONObject uuidJson = new JSONObject();
+            final JSONObject json = new JSONObject();
 
-            uuidJson.put(strings[65], strings[66]);
-            uuidJson.put(strings[64], name);
-            uuidJson.put(strings[68], event.getKey());
-            uuidJson.put(strings[63], new JSONObject(properties));
+            json.put(strings[65], strings[66]);
+            json.put(strings[64], name);
+            json.put(strings[68], event.getKey());
+            json.put(strings[63], new JSONObject(properties));
 
-            sendMessage(uuidJson);
+            sendMessage(json);
         } catch (JSONException e) {
             Logger.error(logTag, strings[67]);
         }
@@ -388,9 +388,9 @@ public class MessageHandler
             for (final Object o : registry.values())
             {
                 final List list = (List) o;
-                for (final Object aList : list)
+                for (final Object item : list)
                 {
-                    final ApptimizeVar variable = (ApptimizeVar) aList;
+                    final ApptimizeVar variable = (ApptimizeVar) item;
                     final String name = VariableAccessor.getKey(variable);
                     final Object value = VariableAccessor.getDefaultValue(variable);
                     variables.put(new VariableEntry(this, variable, name, value));
@@ -451,7 +451,7 @@ public class MessageHandler
                 json.put(strings[56], snapshotData);
                 sendMessage(json);
             }
-        catch(JSONException jsonexception)
+        catch(JSONException e)
         {
             Logger.error(logTag, strings[58]);
         }

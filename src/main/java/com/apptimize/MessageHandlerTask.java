@@ -6,8 +6,8 @@ class MessageHandlerTask extends DebugFlags {
     final WorkerHandler parent;
     final Message msg;
 
-    MessageHandlerTask(WorkerHandler outer, Message message) {
-        this.parent = outer;
+    MessageHandlerTask(WorkerHandler parent, Message message) {
+        this.parent = parent;
         this.msg = message;
     }
 

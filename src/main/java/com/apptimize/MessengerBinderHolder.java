@@ -6,7 +6,7 @@ class MessengerBinderHolder extends NamedSupplier<IBinder>
 {
     final ApptimizeService service;
 
-    MessengerBinderHolder(ApptimizeService svc) { this.service = svc; }
+    MessengerBinderHolder(ApptimizeService service) { this.service = service; }
 
     @Override
     public IBinder get()

@@ -3,10 +3,10 @@ package com.apptimize;
 class NoOpTask2 extends DebugSettings
 {
 
-    NoOpTask2(ImageCache imagecache)
+    NoOpTask2(ImageCache cache)
     {
         super();
-        cache = imagecache;
+        this.cache = cache;
     }
 
     @Override

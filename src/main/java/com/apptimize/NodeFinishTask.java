@@ -3,11 +3,11 @@ package com.apptimize;
 class NodeFinishTask extends DebugSettings
 {
 
-    NodeFinishTask(NodeOwner3 nodeowner3, EventSink eventsink)
+    NodeFinishTask(NodeOwner3 owner, EventSink node)
     {
         super();
-        owner = nodeowner3;
-        node = eventsink;
+        this.owner = owner;
+        this.node = node;
     }
 
     @Override

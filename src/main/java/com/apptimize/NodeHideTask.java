@@ -3,11 +3,11 @@ package com.apptimize;
 class NodeHideTask extends DebugSettings
 {
 
-    NodeHideTask(NodeOwner2 nodeowner2, EventSink eventsink)
+    NodeHideTask(NodeOwner2 owner, EventSink node)
     {
         super();
-        owner = nodeowner2;
-        node = eventsink;
+        this.owner = owner;
+        this.node = node;
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.apptimize;
 class NodeInitTask extends DebugSettings
 {
 
-    NodeInitTask(NodeOwner nodeowner, EventSink eventsink)
+    NodeInitTask(NodeOwner owner, EventSink node)
     {
         super();
-        owner = nodeowner;
-        node = eventsink;
+        this.owner = owner;
+        this.node = node;
     }
 
     @Override

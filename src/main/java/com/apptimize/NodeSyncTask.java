@@ -3,11 +3,11 @@ package com.apptimize;
 class NodeSyncTask extends DebugSettings
 {
 
-    NodeSyncTask(NodeOwner4 nodeowner4, EventSink eventsink)
+    NodeSyncTask(NodeOwner4 owner, EventSink node)
     {
         super();
-        owner = nodeowner4;
-        node = eventsink;
+        this.owner = owner;
+        this.node = node;
     }
 
     @Override

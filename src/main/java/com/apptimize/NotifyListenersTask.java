@@ -3,8 +3,8 @@ package com.apptimize;
 class NotifyListenersTask extends DebugFlags {
     final ExperimentManager owner;
 
-    NotifyListenersTask(ExperimentManager outer) {
-        this.owner = outer;
+    NotifyListenersTask(ExperimentManager owner) {
+        this.owner = owner;
     }
 
     @Override

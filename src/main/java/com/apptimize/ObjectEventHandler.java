@@ -5,10 +5,10 @@ import java.lang.reflect.Method;
 class ObjectEventHandler extends MethodHook
 {
 
-    ObjectEventHandler(ObjectTracker objecttracker)
+    ObjectEventHandler(ObjectTracker tracker)
     {
         super();
-        tracker = objecttracker;
+        this.tracker = tracker;
     }
 
     @Override

@@ -5,10 +5,10 @@ import java.lang.reflect.Method;
 class ObjectMethodHandler extends MethodHook
 {
 
-    ObjectMethodHandler(ObjectTracker objecttracker)
+    ObjectMethodHandler(ObjectTracker tracker)
     {
         super();
-        tracker = objecttracker;
+        this.tracker = tracker;
     }
 
     @Override

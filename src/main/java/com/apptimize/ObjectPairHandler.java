@@ -7,10 +7,10 @@ import java.lang.reflect.Method;
 class ObjectPairHandler extends MethodHook
 {
 
-    ObjectPairHandler(ObjectTracker objecttracker)
+    ObjectPairHandler(ObjectTracker tracker)
     {
         super();
-        tracker = objecttracker;
+        this.tracker = tracker;
     }
 
     @Override

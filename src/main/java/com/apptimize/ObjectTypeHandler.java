@@ -5,10 +5,10 @@ import java.lang.reflect.Method;
 class ObjectTypeHandler extends MethodHook
 {
 
-    ObjectTypeHandler(ObjectTracker objecttracker)
+    ObjectTypeHandler(ObjectTracker tracker)
     {
         super();
-        tracker = objecttracker;
+        this.tracker = tracker;
     }
 
     @Override
