@@ -25,21 +25,21 @@ public class PreferenceStore {
 
     private PreferenceStore(ClientContext storage) {
         this.storage = storage;
-        diskStore = new InProcessLock();
+        processLock = new InProcessLock();
     }
 
     private ClientContext storage = null;
-    private ProcessLock diskStore;
+    private ProcessLock processLock;
 
     SharedPreferences openPreferences(Context context) {
-        int security = 0;
+        int mode = 0;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            security = PreferenceModes.PROCESS_MODE;
+            mode = PreferenceModes.PROCESS_MODE;
         }
 
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
-            return context.getSharedPreferences(strings[2] + context.getPackageName(), security);
+            return context.getSharedPreferences(strings[2] + context.getPackageName(), mode);
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
         }
@@ -106,18 +106,18 @@ public class PreferenceStore {
     public void initDiskStore(Context context) {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            diskStore = new FileProcessLock(new File(context.getFilesDir(), strings[1]));
+            processLock = new FileProcessLock(new File(context.getFilesDir(), strings[1]));
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
-    private void runGuarded(DebugSettings atom) {
-        final ProcessLock lock = diskStore;
+    private void runGuarded(DebugSettings task) {
+        final ProcessLock lock = processLock;
         try {
             lock.lock();
             try {
-                atom.run();
+                task.run();
             } finally {
                 lock.unlock();
             }

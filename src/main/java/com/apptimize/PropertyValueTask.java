@@ -7,11 +7,11 @@ import org.json.JSONException;
 class PropertyValueTask extends DebugSettings
 {
 
-    PropertyValueTask(ViewComponent viewcomponent, PropertyKey propertykey, View targetView)
+    PropertyValueTask(ViewComponent component, PropertyKey property, View targetView)
     {
         super();
-        component = viewcomponent;
-        property = propertykey;
+        this.component = component;
+        this.property = property;
         view = targetView;
     }
 

@@ -7,10 +7,10 @@ class PutBooleanModifier implements PreferenceModifier {
     final String key;
     final boolean value;
 
-    PutBooleanModifier(PreferenceStore store, String str, boolean z) {
+    PutBooleanModifier(PreferenceStore store, String key, boolean value) {
         this.owner = store;
-        this.key = str;
-        this.value = z;
+        this.key = key;
+        this.value = value;
     }
 
     @Override

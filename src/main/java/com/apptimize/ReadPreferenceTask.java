@@ -12,12 +12,12 @@ class ReadPreferenceTask extends DebugFlags {
     final String key;
     final String defValue;
 
-    ReadPreferenceTask(PreferenceStore store, AtomicReference atomicReference, Context context, String str, String str2) {
+    ReadPreferenceTask(PreferenceStore store, AtomicReference value, Context context, String key, String defValue) {
         this.owner = store;
-        this.value = atomicReference;
+        this.value = value;
         this.appContext = context;
-        this.key = str;
-        this.defValue = str2;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     @Override

@@ -5,8 +5,8 @@ import java.util.concurrent.atomic.AtomicReference;
 final class ReadReturnValueTask extends DebugFlags {
     final AtomicReference returnValue;
 
-    ReadReturnValueTask(AtomicReference atomicReference) {
-        this.returnValue = atomicReference;
+    ReadReturnValueTask(AtomicReference returnValue) {
+        this.returnValue = returnValue;
     }
 
     @Override

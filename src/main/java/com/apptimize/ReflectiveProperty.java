@@ -54,7 +54,7 @@ public class ReflectiveProperty<T,V> implements Accessor<T,V> {
         return s.substring(0, 1).toUpperCase() + s.substring(1);
     }
 
-    private static <T> String prefixFor(Class<T> typeClass, String s) {
+    private static <T> String getterNameFor(Class<T> typeClass, String s) {
         if (typeClass == Boolean.class || typeClass == boolean.class) {
             return messages[7] + capitalize(s);
         } else {
@@ -62,12 +62,12 @@ public class ReflectiveProperty<T,V> implements Accessor<T,V> {
         }
     }
 
-    private static <T> String withPrefix(String s) {
+    private static <T> String setterNameFor(String s) {
         return messages[3] + capitalize(s);
     }
 
     public ReflectiveProperty(Class<V> viewClass, Class<T> valueClass, String name) {
-        this(viewClass, valueClass, name, prefixFor(valueClass, name), withPrefix(name));
+        this(viewClass, valueClass, name, getterNameFor(valueClass, name), setterNameFor(name));
     }
 
     public ReflectiveProperty(Class<V> viewClass,

@@ -88,12 +88,12 @@ public class RemoteConfig {
 
         final Set<String> experimentNameSet = RemoteConfig.readKeySet(rawResults, config);
         final List issues = new ArrayList();
-        final Map<String, Variable> localEyeDatas =
+        final Map<String, Variable> controlVariables =
                 ItemFactory.buildNameMap(config, experimentNameSet);
 
         loadTrackedEntries(rawResults, variables, experimentSelections, experimentIds);
 
-        return new ExperimentSnapshot(config, variables, localEyeDatas, experimentSelections, experimentIds, experimentNameSet, issues);
+        return new ExperimentSnapshot(config, variables, controlVariables, experimentSelections, experimentIds, experimentNameSet, issues);
     }
 
     /**
@@ -113,15 +113,15 @@ public class RemoteConfig {
             while (keys.hasNext()) {
                 String key = keys.next();
                 JSONObject entry = nameToExperimentData.getJSONObject(key);
-                ItemData eye = ItemData.fromJson(entry);
+                ItemData item = ItemData.fromJson(entry);
 
-                if (!key.equals(eye.name)) {
+                if (!key.equals(item.name)) {
                     throw new JSONException(strings[3]);
                 }
 
-                experimentIds.add(eye.experiment.getId());
+                experimentIds.add(item.experiment.getId());
 
-                ItemFactory.addItem(eye, variables, selections);
+                ItemFactory.addItem(item, variables, selections);
                 if (debugFlag) {
                     return;
                 }

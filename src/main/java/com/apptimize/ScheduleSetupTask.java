@@ -3,8 +3,8 @@ package com.apptimize;
 final class ScheduleSetupTask extends DebugFlags {
     final boolean setupAgain;
 
-    ScheduleSetupTask(boolean b) {
-        this.setupAgain = b;
+    ScheduleSetupTask(boolean setupAgain) {
+        this.setupAgain = setupAgain;
     }
 
     @Override

@@ -64,9 +64,9 @@ public class ScreenTracker {
     private ActionRegistry actionRegistry;
 
     private static void initializeModules(ActionRegistry actionRegistry, final ImageCache imageCache) {
-        Resources r = imageCache.getResources();
-        ResourceActions.register(actionRegistry, r);
-        ResourceImageActions.register(actionRegistry, r, imageCache);
+        Resources resources = imageCache.getResources();
+        ResourceActions.register(actionRegistry, resources);
+        ResourceImageActions.register(actionRegistry, resources, imageCache);
         ViewActions.register(actionRegistry);
 
         LayoutActions.register(actionRegistry);
@@ -82,10 +82,10 @@ public class ScreenTracker {
         ImageCacheActions.register(actionRegistry, imageCache);
     }
 
-    public ScreenTracker(ClassLoader clsLoader, LifecycleManager lifecycle, MessageHandler messageHandler, ClientContext configContext, ExperimentManager listenerHost, Config executor, ImageCache updateResourceProvider, boolean checkVisibility) {
+    public ScreenTracker(ClassLoader clsLoader, LifecycleManager lifecycle, MessageHandler messageHandler, ClientContext configContext, ExperimentManager listenerHost, Config executor, ImageCache imageCache, boolean checkVisibility) {
         int currentFlag = flag;
         this.executor = executor;
-        this.resourceProvider = updateResourceProvider;
+        this.resourceProvider = imageCache;
         this.listenerHost = listenerHost;
         dispatcher = new EventDispatcher();
         dispatcher.setListener(new DispatcherListener(this, null));
@@ -95,7 +95,7 @@ public class ScreenTracker {
         this.checkVisibility = checkVisibility;
         actionRegistry.setCrawler(viewCrawler);
 
-        initializeModules(actionRegistry, updateResourceProvider);
+        initializeModules(actionRegistry, imageCache);
 
 
         reporter = new Reporter(this, messageHandler, configContext.getSettings(), executor);
@@ -108,7 +108,7 @@ public class ScreenTracker {
             messageHandler.setListener(new MessageDispatcher(this));
         }
 
-        updateResourceProvider.setListener(reporter);
+        imageCache.setListener(reporter);
 
         if (listenerHost.getTestConfig() != null) {
             postRefresh(false);
@@ -303,9 +303,9 @@ public class ScreenTracker {
         reporter.setIdentifier(current.optString(strings[3]));
 
         try {
-            final List<Experiment> test = Experiment.fromJson(current.getJSONArray(strings[2]));
+            final List<Experiment> experiments = Experiment.fromJson(current.getJSONArray(strings[2]));
             final Integer requestId = config.nextRequestId();
-            resourceProvider.load(test, new StyleUpdateTask(this, requestId, test));
+            resourceProvider.load(experiments, new StyleUpdateTask(this, requestId, experiments));
         } catch (JSONException e) {
             Logger.error(simpleName, strings[4], e);
         }
@@ -313,7 +313,7 @@ public class ScreenTracker {
         reporter.scheduleReport();
     }
 
-    private void loadConfig(JSONObject options) {
+    private void applyOptions(JSONObject options) {
         reporter.applyOptions(options);
     }
 
@@ -444,7 +444,7 @@ public class ScreenTracker {
     }
 
     static void access$3900(ScreenTracker tracker, JSONObject options) {
-        tracker.loadConfig(options);
+        tracker.applyOptions(options);
     }
 
     static void access$4000(ScreenTracker tracker, boolean force) {

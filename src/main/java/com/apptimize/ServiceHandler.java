@@ -23,7 +23,7 @@ class ServiceHandler extends ServiceBase {
     private final Context context;
     private final int pid;
     private final EventDispatcher dispatcher;
-    private LooperThread sessionHandler;
+    private LooperThread looperThread;
 
     private Set<Integer> clientPids = new HashSet<Integer>();
     private Map<Integer, Messenger> clientMessengers = new HashMap<Integer, Messenger>();
@@ -83,8 +83,8 @@ class ServiceHandler extends ServiceBase {
     {
         if(serviceMessenger == null) 
         { 
-            sessionHandler = LooperThread.create();
-            serviceMessenger = new Messenger(new IncomingHandler(this, sessionHandler.getLooper()));
+            looperThread = LooperThread.create();
+            serviceMessenger = new Messenger(new IncomingHandler(this, looperThread.getLooper()));
         }
 
         return serviceMessenger;
@@ -112,7 +112,7 @@ class ServiceHandler extends ServiceBase {
             }
             catch (RemoteException re)
             { 
-                if (Build.VERSION.SDK_INT >= 15 && DeadObjectType.exceptionClass.isAssignableFrom(re.getClass())) 
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && DeadObjectType.exceptionClass.isAssignableFrom(re.getClass())) 
                 { 
                     // retry after a short pause
                     doLoop = true;
@@ -282,13 +282,13 @@ class ServiceHandler extends ServiceBase {
             if(ChannelRegistry.guard != 0) break;
         }
 
-        Iterator<Integer> i2 = clientPids.iterator();
-        while (i2.hasNext()) 
+        Iterator<Integer> iterator = clientPids.iterator();
+        while (iterator.hasNext()) 
         {
-            Integer pid = i2.next();
+            Integer pid = iterator.next();
             if (!liveProcesses.contains(pid))
             {
-                i2.remove();
+                iterator.remove();
                 clientMessengers.remove(pid);
             }
             if(ChannelRegistry.guard != 0) break;

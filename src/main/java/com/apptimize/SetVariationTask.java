@@ -4,8 +4,8 @@ class SetVariationTask extends DebugFlags {
     private static final String tag;
     final SetVariationCall outer;
 
-    SetVariationTask(SetVariationCall testRunnerImpl) {
-        outer = testRunnerImpl;
+    SetVariationTask(SetVariationCall call) {
+        outer = call;
     }
 
     @Override
