@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -42,10 +43,10 @@ public final class DashboardStandIn {
                     times.add(System.nanoTime() / 1000000);
                     notifyAll();
                 }
-                exchange.sendResponseHeaders(200, reply.length);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, reply.length);
             } catch (JSONException e) {
                 reply = new byte[0];
-                exchange.sendResponseHeaders(400, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1);
             }
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);

@@ -34,7 +34,7 @@ public class StateManager implements SyncLock {
     private final String appKey;
     private final String deviceId;
     private String storageKey;
-    private Channel jsBridge;
+    private Channel channel;
 
     private final StateHolder localState;
     private final StateHolder remoteState;
@@ -71,7 +71,7 @@ public class StateManager implements SyncLock {
         }
 
         try {
-            jsBridge = new CacheWriter(this)
+            channel = new CacheWriter(this)
                     .register(STRINGS[6],
                             StateManager.class.getDeclaredMethod("",
                                     Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
@@ -236,7 +236,7 @@ public class StateManager implements SyncLock {
         }
         eventSink.trackEventAsync(config, "", null, true);
         try {
-            jsBridge.call(STRINGS[17], computeChecksum(),
+            channel.call(STRINGS[17], computeChecksum(),
                     JsonMapParser.toMap(config.toJson()));
         } catch (JSONException error) {
             Logger.error(TAG, STRINGS[15], error);
@@ -245,24 +245,24 @@ public class StateManager implements SyncLock {
     }
 
     public void revertToRemote() {
-        Config2 ec = null;
-        StoredState finalVar;
+        Config2 config = null;
+        StoredState state;
         synchronized (this) {
             activeState.reset();
             activeState = remoteState;
-            finalVar = activeState.getState();
-            if (finalVar != null) {
-                ec = finalVar.getConfig();
+            state = activeState.getState();
+            if (state != null) {
+                config = state.getConfig();
             }
         }
-        if (ec instanceof ExperimentConfig) {
-            eventSink.trackEventAsync((ExperimentConfig) ec, finalVar.getSource(), finalVar.getInitialization(), true);
+        if (config instanceof ExperimentConfig) {
+            eventSink.trackEventAsync((ExperimentConfig) config, state.getSource(), state.getInitialization(), true);
         }
-        jsBridge.call(STRINGS[12], computeChecksum(), new Object[]{null});
+        channel.call(STRINGS[12], computeChecksum(), new Object[]{null});
     }
 
-    public void onDataReceived(Map<Object, Object> configBytes) {
-        if (configBytes == null) {
+    public void onDataReceived(Map<Object, Object> configMap) {
+        if (configMap == null) {
             revertToRemote();
             if (BaseEvent.debugFlag == 0) {
                 return;
@@ -270,7 +270,7 @@ public class StateManager implements SyncLock {
         }
         ExperimentConfig config = null;
         try {
-            config = ExperimentConfig.fromJson(JsonMapParser.toJsonObject(configBytes), settings);
+            config = ExperimentConfig.fromJson(JsonMapParser.toJsonObject(configMap), settings);
         } catch (JSONException | ConfigException error) {
             Logger.error(TAG, STRINGS[5], error);
             settings.getErrorReporter().report(EventType2.STATE_ERROR, error);
@@ -335,7 +335,7 @@ public class StateManager implements SyncLock {
                                             Map<String, Map<Object, Object>> variantVars,
                                             Map<String, Map<Object, Object>> variantMetaVars,
                                             Map<String, Long> variantIds,
-                                            Set<Long> knownVarNames,
+                                            Set<Long> knownIds,
                                             Set<String> regVarNames,
                                             List<Object> jsonStoredExperiments) {
         try {
@@ -344,7 +344,7 @@ public class StateManager implements SyncLock {
             StoredState experiments = StoredState.fromJson(
                     JsonMapParser.toJsonObject(experimentsRaw), settings);
             snapshot = new ExperimentSnapshot(experiments, fromRawMap(variantVars),
-                    fromRawMap(variantMetaVars), variantIds, knownVarNames, regVarNames,
+                    fromRawMap(variantMetaVars), variantIds, knownIds, regVarNames,
                     Experiment.parseList(JsonMapParser.toJsonArray(jsonStoredExperiments))
             );
             postChangeEvent(previousSnapshot, snapshot, ChangeOrigin.BRIDGE);
@@ -361,21 +361,21 @@ public class StateManager implements SyncLock {
                                         Map<String, Variable> localVars,
                                         Map<String, Variable> localMetaVars,
                                         Map<String, Long> activeExpIds,
-                                        Set<Long> knownVarNames,
+                                        Set<Long> knownIds,
                                         Set<String> regVarNames,
                                         List<Experiment> appliedExperiments) {
         ExperimentSnapshot previousSnapshot = snapshot;
         snapshot = new ExperimentSnapshot(state,
                 localVars, localMetaVars, activeExpIds,
-                knownVarNames, regVarNames, appliedExperiments
+                knownIds, regVarNames, appliedExperiments
         );
         postChangeEvent(previousSnapshot, snapshot, ChangeOrigin.LOCAL);
         try {
-            jsBridge.call(STRINGS[14],
+            channel.call(STRINGS[14],
                     computeChecksum(),
                     JsonMapParser.toMap(state.toJson()),
                     toRawMap(localVars), toRawMap(localMetaVars),
-                    activeExpIds, knownVarNames, regVarNames,
+                    activeExpIds, knownIds, regVarNames,
                     JsonMapParser.toList(Experiment.toJsonArray(appliedExperiments)));
         } catch (JSONException error) {
             Logger.error(TAG, STRINGS[13], error);
@@ -401,8 +401,7 @@ public class StateManager implements SyncLock {
         Map<String, Long> activeExpIds = new HashMap<>();
 
         Map<Long, ConfigBundle> matchedExperiments = new HashMap<>();
-        Set<Long> knownVarNames = new HashSet<>();
-        new HashSet<String>();
+        Set<Long> knownIds = new HashSet<>();
         List<Experiment> appliedExperiments = new ArrayList<>();
         ConfigBuilder eventBuilder = ConfigBuilder.defaults();
 
@@ -416,15 +415,14 @@ public class StateManager implements SyncLock {
                 collectPaths(config, sessionIds, conditionContext);
 
         collectVariants(config,
-                jsonExperiments, matchedExperiments, localVars, knownVarNames, activeExpIds,
+                jsonExperiments, matchedExperiments, localVars, knownIds, activeExpIds,
                 appliedExperiments, eventBuilder, sessionIds,
                 conditionContext, appKey, storageKey, settings);
 
-        List<? extends ExperimentRule> value = config.getRules();
-        for (ExperimentRule appliedExperiment : value) {
-            if (anyTrue(appliedExperiment.getAnyConditions(), conditionContext)
-                    || (allTrue(appliedExperiment.getAllConditions(), conditionContext) && !skipInitialization)) {
-                appliedExperiments.add(appliedExperiment.getExperiment());
+        for (ExperimentRule rule : config.getRules()) {
+            if (anyTrue(rule.getAnyConditions(), conditionContext)
+                    || (allTrue(rule.getAllConditions(), conditionContext) && !skipInitialization)) {
+                appliedExperiments.add(rule.getExperiment());
             }
             if (i != 0) {
                 break;
@@ -440,7 +438,7 @@ public class StateManager implements SyncLock {
         }
         eventLog.record(eventBuilder.build());
         saveState(newState, localVars, localMetaVars,
-                activeExpIds, knownVarNames, currentVarPaths, appliedExperiments);
+                activeExpIds, knownIds, currentVarPaths, appliedExperiments);
         notifyUpdated(new ConfigSnapshot(matchedExperiments, jsonAppliers, -1L));
         Logger.debug(TAG, STRINGS[2] + currentVarPaths);
         Logger.verbose(TAG, STRINGS[3]);
@@ -498,7 +496,7 @@ public class StateManager implements SyncLock {
                                         Map<Long, ConfigBundle> availableExperiments,
                                         Map<Long, ConfigBundle> matchedExperiments,
                                         Map<String, Variable> localVars,
-                                        Set<Long> knownVarNames,
+                                        Set<Long> knownIds,
                                         Map<String, Long> activeExpIds,
                                         List<Experiment> appliedExperiments,
                                         ConfigBuilder eventBuilder,
@@ -506,7 +504,7 @@ public class StateManager implements SyncLock {
                                         EvaluationContext context,
                                         String appKey, String storageKey, ClientContext settings) {
         VariableCollector variableStage = new VariableCollector(availableExperiments,
-                matchedExperiments, knownVarNames, localVars,
+                matchedExperiments, knownIds, localVars,
                 activeExpIds, appliedExperiments, settings);
         VariantMatcher matchStage = new VariantMatcher(null);
         EventRecorder eventStage = new EventRecorder(eventBuilder);
@@ -576,7 +574,7 @@ public class StateManager implements SyncLock {
 
     private synchronized void notifyUpdated(final ConfigSnapshot variables) {
         settings.getScheduler().submit(ThreadPools.SHARED, new NotifyResultsTask(this, variables));
-        jsBridge.call(STRINGS[11], computeChecksum());
+        channel.call(STRINGS[11], computeChecksum());
     }
 
     private synchronized void notifyListenersAsync() {

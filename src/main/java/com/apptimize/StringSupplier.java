@@ -7,6 +7,6 @@ final class StringSupplier extends NamedSupplier<String> {
     public String get() {
         final AtomicReference<String> result = new AtomicReference<String>(null);
         TaskRunner.runAndWait(new StringTask(this, result));
-        return (String)result.get();
+        return result.get();
     }
 }

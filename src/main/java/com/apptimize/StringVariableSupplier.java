@@ -17,6 +17,6 @@ final class StringVariableSupplier extends NamedSupplier<String> {
     public String get() {
         final AtomicReference<String> result = new AtomicReference<String>(defaultValue);
         TaskRunner.runAndWait(new StringVariableTask(this, result));
-        return (String)result.get();
+        return result.get();
     }
 }

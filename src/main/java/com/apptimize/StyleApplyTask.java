@@ -3,10 +3,10 @@ package com.apptimize;
 class StyleApplyTask extends DebugSettings
 {
 
-    StyleApplyTask(ScreenTracker screentracker)
+    StyleApplyTask(ScreenTracker tracker)
     {
         super();
-        tracker = screentracker;
+        this.tracker = tracker;
     }
 
     @Override

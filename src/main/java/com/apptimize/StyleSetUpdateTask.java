@@ -3,11 +3,11 @@ package com.apptimize;
 class StyleSetUpdateTask extends DebugSettings
 {
 
-    StyleSetUpdateTask(ScreenTracker screentracker, boolean immediately)
+    StyleSetUpdateTask(ScreenTracker tracker, boolean applyImmediately)
     {
         super();
-        tracker = screentracker;
-        applyImmediately = immediately;
+        this.tracker = tracker;
+        this.applyImmediately = applyImmediately;
     }
 
     @Override

@@ -5,12 +5,12 @@ import java.util.List;
 class StyleUpdateTask extends DebugSettings
 {
 
-    StyleUpdateTask(ScreenTracker screentracker, Integer integer, List list)
+    StyleUpdateTask(ScreenTracker tracker, Integer styleVersion, List styles)
     {
         super();
-        tracker = screentracker;
-        styleVersion = integer;
-        styles = list;
+        this.tracker = tracker;
+        this.styleVersion = styleVersion;
+        this.styles = styles;
     }
 
     @Override

@@ -46,7 +46,7 @@ final class TextSizeProperty extends ReflectiveProperty<Float, TextView> {
     }
 
     @Override
-    public void setValue(TextView t, Float size) {
-        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+    public void setValue(TextView view, Float size) {
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 }

@@ -4,17 +4,17 @@ public class ThreadDepthCounter {
     private ThreadLocal<ThreadDepthState> depthCounter = new DepthInitializer(this);
 
     public void increment() {
-        ThreadDepthState that = this.depthCounter.get();
-        ThreadDepthState.setDepth(that, ThreadDepthState.getDepth(that) + 1);
+        ThreadDepthState state = this.depthCounter.get();
+        ThreadDepthState.setDepth(state, ThreadDepthState.getDepth(state) + 1);
     }
 
     public void decrement() {
-        ThreadDepthState that = (ThreadDepthState)this.depthCounter.get();
-        ThreadDepthState.setDepth(that, ThreadDepthState.getDepth(that) - 1);
+        ThreadDepthState state = this.depthCounter.get();
+        ThreadDepthState.setDepth(state, ThreadDepthState.getDepth(state) - 1);
     }
 
     public int getDepth() {
-        ThreadDepthState that = (ThreadDepthState)this.depthCounter.get();
-        return ThreadDepthState.getDepth(that);
+        ThreadDepthState state = this.depthCounter.get();
+        return ThreadDepthState.getDepth(state);
     }
 }

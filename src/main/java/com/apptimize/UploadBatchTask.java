@@ -5,12 +5,12 @@ import java.net.URI;
 class UploadBatchTask extends DebugSettings
 {
 
-    UploadBatchTask(ImageLoader imageloader, URI targetUri, int number)
+    UploadBatchTask(ImageLoader imageLoader, URI uri, int batchNumber)
     {
         super();
-        imageLoader = imageloader;
-        uri = targetUri;
-        batchNumber = number;
+        this.imageLoader = imageLoader;
+        this.uri = uri;
+        this.batchNumber = batchNumber;
     }
 
     @Override

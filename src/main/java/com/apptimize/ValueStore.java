@@ -160,7 +160,7 @@ public class ValueStore {
      * @param value The value to add if <tt>key</tt> does not exist.
      * @return true if this is a new entry, false if the key exists.
      */
-    synchronized boolean putIfAbsent(long key, long sound, long value) {
+    synchronized boolean putIfAbsent(long key, long unused, long value) {
         try {
             if (!this.values.containsKey(key)) {
                 this.values.put(key, value);

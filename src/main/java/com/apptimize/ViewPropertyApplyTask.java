@@ -10,25 +10,25 @@ import org.json.JSONException;
 class ViewPropertyApplyTask extends DebugSettings
 {
 
-    ViewPropertyApplyTask(ViewComponent viewcomponent, View targetView)
+    ViewPropertyApplyTask(ViewComponent component, View view)
     {
         super();
-        component = viewcomponent;
-        view = targetView;
+        this.component = component;
+        this.view = view;
     }
 
     @Override
     public void run()
     {
         boolean debug = ComponentFactory.debug;
-        HashSet hashset = new HashSet();
+        HashSet boundKeys = new HashSet();
         for (Iterator iterator = component.state.getBindings().iterator(); iterator.hasNext();)
         {
-            PropertyBinding propertybinding = (PropertyBinding)iterator.next();
-            PropertyKey foundProperty = component.propertyReader.findProperty(view, propertybinding.getPropertyName());
+            PropertyBinding binding = (PropertyBinding)iterator.next();
+            PropertyKey foundProperty = component.propertyReader.findProperty(view, binding.getPropertyName());
             if (foundProperty != null)
             {
-                hashset.add(foundProperty);
+                boundKeys.add(foundProperty);
             }
             if (debug)
             {
@@ -36,7 +36,7 @@ class ViewPropertyApplyTask extends DebugSettings
             }
         }
 
-        ViewComponent.applyAllValues(component, hashset);
+        ViewComponent.applyAllValues(component, boundKeys);
         boolean changed = false;
         Iterator bindingIterator = component.state.getBindings().iterator();
         do
@@ -46,8 +46,8 @@ class ViewPropertyApplyTask extends DebugSettings
                 break;
             }
             PropertyBinding binding = (PropertyBinding)bindingIterator.next();
-            PropertyKey propertykey = component.propertyReader.findProperty(view, binding.getPropertyName());
-            if (propertykey == null)
+            PropertyKey property = component.propertyReader.findProperty(view, binding.getPropertyName());
+            if (property == null)
             {
                 Logger.debug(ViewComponent.TAG, String.format(messages[1], new Object[] {
                     view.toString(), binding.getPropertyName()
@@ -61,24 +61,24 @@ class ViewPropertyApplyTask extends DebugSettings
             component.updating = true;
             try
             {
-                Object currentValue = propertykey.get(view);
-                if (!component.pendingValues.containsKey(propertykey))
+                Object currentValue = property.get(view);
+                if (!component.pendingValues.containsKey(property))
                 {
-                    component.pendingValues.put(propertykey, currentValue);
+                    component.pendingValues.put(property, currentValue);
                 }
                 if (!JsonMapper.isEqual(currentValue, binding.getValue()))
                 {
-                    propertykey.set(view, binding.getValue());
+                    property.set(view, binding.getValue());
                     changed = true;
                 }
             }
-            catch (JSONException jsonexception)
+            catch (JSONException e)
             {
-                Logger.error(ViewComponent.TAG, (new StringBuilder()).append(messages[0]).append(propertykey.getName()).toString(), jsonexception);
+                Logger.error(ViewComponent.TAG, (new StringBuilder()).append(messages[0]).append(property.getName()).toString(), e);
             }
-            catch (PropertyException propertyexception)
+            catch (PropertyException e)
             {
-                Logger.error(ViewComponent.TAG, (new StringBuilder()).append(messages[2]).append(propertykey.getName()).toString(), propertyexception);
+                Logger.error(ViewComponent.TAG, (new StringBuilder()).append(messages[2]).append(property.getName()).toString(), e);
             }
             finally
             {
