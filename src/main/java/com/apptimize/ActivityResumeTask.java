@@ -15,6 +15,6 @@ class ActivityResumeTask extends DebugSettings {
         Activity activity = tracker.executor.getCurrentActivity();
         if (activity == null) return;
         tracker.getActivityPaths(activity);
-        ScreenTracker.access$1600(tracker, tracker.getOrCreateActivityInfo(activity), activity.getWindow().getDecorView());
+        tracker.attachLayoutListeners(tracker.getOrCreateActivityInfo(activity), activity.getWindow().getDecorView());
     }
 }

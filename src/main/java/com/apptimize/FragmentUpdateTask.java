@@ -19,7 +19,7 @@ class FragmentUpdateTask extends DebugSettings {
     public void run() {
         Activity activity = tracker.executor.getCurrentActivity();
         if (activity == null) return;
-        ScreenTracker.access$2400(tracker, activity, fragment);
-        ScreenTracker.access$2300(tracker, activity, fragment, root).update(tracker.config);
+        tracker.getFragmentPaths(activity, fragment);
+        tracker.getOrCreateFragmentInfo(activity, fragment, root).update(tracker.config);
     }
 }

@@ -15,7 +15,7 @@ class MessageDispatchTask2 extends DebugSettings
     @Override
     public void run()
     {
-        ScreenTracker.access$3900(owner.tracker, message);
+        owner.tracker.applyOptions(message);
     }
 
     final MessageDispatcher owner;

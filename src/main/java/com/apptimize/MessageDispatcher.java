@@ -16,7 +16,7 @@ class MessageDispatcher extends Handler implements MessageListener {
 
     @Override
     public void refresh() {
-        ScreenTracker.access$4000(tracker, true);
+        tracker.postRefresh(true);
     }
 
     @Override
@@ -49,7 +49,7 @@ class MessageDispatcher extends Handler implements MessageListener {
         tracker.executor.execute(new StyleCallback() {
             @Override
             public void onActivityStyled(android.app.Activity activity) {
-                if (activity != null) ScreenTracker.access$3700(tracker, activity, command);
+                if (activity != null) tracker.applyServerConfig(activity, command);
             }
         });
     }

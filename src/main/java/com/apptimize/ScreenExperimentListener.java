@@ -10,6 +10,6 @@ class ScreenExperimentListener implements ExperimentListener {
 
     @Override
     public void onExperimentsChanged() {
-        ScreenTracker.access$4000(tracker, true);
+        tracker.postRefresh(true);
     }
 }

@@ -16,5 +16,5 @@ class ScreenLifecycleListener implements ActivityCallbacks {
     @Override public void onPaused(Activity activity) { }
     @Override public void onStopped(Activity activity) { tracker.onActivityStopped(activity); }
     @Override public void onSaveInstanceState(Activity activity) { }
-    @Override public void onDestroyed(Activity activity) { ScreenTracker.access$2800(tracker, activity); }
+    @Override public void onDestroyed(Activity activity) { tracker.releaseActivityPaths(activity); }
 }

@@ -85,7 +85,7 @@ public class ScreenTracker {
     public ScreenTracker(ClassLoader clsLoader, LifecycleManager lifecycle, MessageHandler messageHandler, ClientContext configContext, ExperimentManager listenerHost, Config executor, ImageCache imageCache, boolean checkVisibility) {
         int currentFlag = flag;
         this.executor = executor;
-        this.resourceProvider = imageCache;
+        this.imageCache = imageCache;
         this.listenerHost = listenerHost;
         dispatcher = new EventDispatcher();
         dispatcher.setListener(new DispatcherListener(this, null));
@@ -96,7 +96,6 @@ public class ScreenTracker {
         actionRegistry.setCrawler(viewCrawler);
 
         initializeModules(actionRegistry, imageCache);
-
 
         reporter = new Reporter(this, messageHandler, configContext.getSettings(), executor);
 
@@ -131,7 +130,7 @@ public class ScreenTracker {
 
     SourceCache<FragmentRef> fragmentCache = new SourceCache(false);
 
-    ImageCache resourceProvider;
+    ImageCache imageCache;
 
     StateResult config = StateResult.initial();
 
@@ -150,7 +149,7 @@ public class ScreenTracker {
 
     final SourceCache<Object> objectCache = new SourceCache(true);
 
-    private void postRefresh(boolean force) {
+    void postRefresh(boolean force) {
         executor.post(new StyleSetUpdateTask(this, force));
     }
 
@@ -188,7 +187,7 @@ public class ScreenTracker {
         return info;
     }
 
-    private Source getOrCreateFragmentInfo(Activity activity, FragmentRef fragment, View rootView) {
+    Source getOrCreateFragmentInfo(Activity activity, FragmentRef fragment, View rootView) {
         executor.checkThread();
 
         Source info = fragmentCache.getSource(fragment);
@@ -203,7 +202,7 @@ public class ScreenTracker {
         return info;
     }
 
-    private Source getOrCreateViewInfo(Object object, View rootView, Integer index) {
+    Source getOrCreateViewInfo(Object object, View rootView, Integer index) {
         executor.checkThread();
 
         Source info = objectCache.getSource(object);
@@ -235,7 +234,7 @@ public class ScreenTracker {
         return paths;
     }
 
-    private List<AttributeMap> getFragmentPaths(Activity activity, FragmentRef fragment) {
+    List<AttributeMap> getFragmentPaths(Activity activity, FragmentRef fragment) {
         executor.checkThread();
 
         List<AttributeMap> paths = fragmentCache.getPaths(fragment);
@@ -251,7 +250,7 @@ public class ScreenTracker {
         return paths;
     }
 
-    private List<AttributeMap> getViewPaths(Object object, Integer index) {
+    List<AttributeMap> getViewPaths(Object object, Integer index) {
         executor.checkThread();
 
         List<AttributeMap> paths = objectCache.getPaths(object);
@@ -296,7 +295,7 @@ public class ScreenTracker {
         executor.execute(new StyleApplyTask(this));
     }
 
-    private void applyServerConfig(Activity activity, JSONObject current) {
+    void applyServerConfig(Activity activity, JSONObject current) {
         executor.checkActivity(activity);
         executor.checkThread();
 
@@ -305,7 +304,7 @@ public class ScreenTracker {
         try {
             final List<Experiment> experiments = Experiment.fromJson(current.getJSONArray(strings[2]));
             final Integer requestId = config.nextRequestId();
-            resourceProvider.load(experiments, new StyleUpdateTask(this, requestId, experiments));
+            imageCache.load(experiments, new StyleUpdateTask(this, requestId, experiments));
         } catch (JSONException e) {
             Logger.error(simpleName, strings[4], e);
         }
@@ -313,11 +312,11 @@ public class ScreenTracker {
         reporter.scheduleReport();
     }
 
-    private void applyOptions(JSONObject options) {
+    void applyOptions(JSONObject options) {
         reporter.applyOptions(options);
     }
 
-    private void attachLayoutListeners(final Source activityInfo, final View rootView) {
+    void attachLayoutListeners(final Source activityInfo, final View rootView) {
         executor.checkThread();
 
         final ViewTreeObserver observer = rootView.getViewTreeObserver();
@@ -341,7 +340,7 @@ public class ScreenTracker {
         executor.execute(new ActivityResumeTask(this));
     }
 
-    private void releaseActivityPaths(Activity activity) {
+    void releaseActivityPaths(Activity activity) {
         List<AttributeMap> paths = activityCache.getPaths(activity);
         if (paths != null) {
             listenerHost.detachPaths(paths);
@@ -352,11 +351,11 @@ public class ScreenTracker {
         executor.clearCurrentActivity(activity);
     }
 
-    private void putVisibility(Object object, Activity activity) {
+    void putVisibility(Object object, Activity activity) {
         visibleMap.put(object, isTrackable(activity));
     }
 
-    private void disposeViewPaths(Object object) {
+    void disposeViewPaths(Object object) {
         List<AttributeMap> paths = objectCache.getPaths(object);
         if (paths != null) {
             listenerHost.disposePaths(paths);
@@ -367,18 +366,18 @@ public class ScreenTracker {
         executor.execute(new ViewUpdateTask(this, object, rootView, index));
     }
 
-    private void releaseViewPaths(Object object) {
+    void releaseViewPaths(Object object) {
         List<AttributeMap> paths = objectCache.getPaths(object);
         if (paths != null) {
             listenerHost.detachPaths(paths);
         }
     }
 
-    private void scheduleFragmentUpdate(FragmentRef fragment, View rootView) {
+    void scheduleFragmentUpdate(FragmentRef fragment, View rootView) {
         executor.execute(new FragmentUpdateTask(this, fragment, rootView));
     }
 
-    private void releaseFragmentPaths(FragmentRef fragment) {
+    void releaseFragmentPaths(FragmentRef fragment) {
         List<AttributeMap> paths = fragmentCache.getPaths(fragment);
         if (paths != null) {
             listenerHost.detachPaths(paths);
@@ -387,68 +386,8 @@ public class ScreenTracker {
         executor.execute(new FragmentReleaseTask(this, fragment));
     }
 
-    private boolean isTrackable(Activity activity) {
+    boolean isTrackable(Activity activity) {
         return !checkVisibility || DeviceUtils.isExplicitlyEnabled(activity);
-    }
-
-    static boolean access$1400(ScreenTracker tracker, Activity activity) {
-        return tracker.isTrackable(activity);
-    }
-
-    static void access$1600(ScreenTracker tracker, Source activityInfo, View rootView) {
-        tracker.attachLayoutListeners(activityInfo, rootView);
-    }
-
-    static Source access$2100(ScreenTracker tracker, Object object, View rootView, Integer index) {
-        return tracker.getOrCreateViewInfo(object, rootView, index);
-    }
-
-    static List access$2200(ScreenTracker tracker, Object object, Integer index) {
-        return tracker.getViewPaths(object, index);
-    }
-
-    static Source access$2300(ScreenTracker tracker, Activity activity, FragmentRef fragment, View rootView) {
-        return tracker.getOrCreateFragmentInfo(activity, fragment, rootView);
-    }
-
-    static List access$2400(ScreenTracker tracker, Activity activity, FragmentRef fragment) {
-        return tracker.getFragmentPaths(activity, fragment);
-    }
-
-    static void access$2800(ScreenTracker tracker, Activity activity) {
-        tracker.releaseActivityPaths(activity);
-    }
-
-    static void access$3000(ScreenTracker tracker, Object object, Activity activity) {
-        tracker.putVisibility(object, activity);
-    }
-
-    static void access$3100(ScreenTracker tracker, Object object) {
-        tracker.disposeViewPaths(object);
-    }
-
-    static void access$3400(ScreenTracker tracker, Object object) {
-        tracker.releaseViewPaths(object);
-    }
-
-    static void access$3500(ScreenTracker tracker, FragmentRef fragment, View rootView) {
-        tracker.scheduleFragmentUpdate(fragment, rootView);
-    }
-
-    static void access$3600(ScreenTracker tracker, FragmentRef fragment) {
-        tracker.releaseFragmentPaths(fragment);
-    }
-
-    static void access$3700(ScreenTracker tracker, Activity activity, JSONObject current) {
-        tracker.applyServerConfig(activity, current);
-    }
-
-    static void access$3900(ScreenTracker tracker, JSONObject options) {
-        tracker.applyOptions(options);
-    }
-
-    static void access$4000(ScreenTracker tracker, boolean force) {
-        tracker.postRefresh(force);
     }
 
     public static int flag;

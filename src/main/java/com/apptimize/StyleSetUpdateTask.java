@@ -13,7 +13,7 @@ class StyleSetUpdateTask extends DebugSettings
     @Override
     public void run()
     {
-        if (!tracker.resourceProvider.isCached(tracker.listenerHost.snapshot()))
+        if (!tracker.imageCache.isCached(tracker.listenerHost.snapshot()))
         {
             Logger.info(ScreenTracker.simpleName, validationFailedMessage);
             return;

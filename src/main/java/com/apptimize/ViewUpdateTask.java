@@ -18,7 +18,7 @@ class ViewUpdateTask extends DebugSettings {
 
     @Override
     public void run() {
-        ScreenTracker.access$2200(tracker, object, index);
-        ScreenTracker.access$2100(tracker, object, root, index).update(tracker.config);
+        tracker.getViewPaths(object, index);
+        tracker.getOrCreateViewInfo(object, root, index).update(tracker.config);
     }
 }
