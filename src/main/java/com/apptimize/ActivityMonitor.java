@@ -16,7 +16,7 @@ class ActivityMonitor {
     private boolean launched;
 
     ActivityMonitor(LifecycleManager manager) {
-        manager.addListener(new ActivityTracker(this, null));
+        manager.addListener(new ActivityTracker(this));
     }
 
     void addListener(ActivityLifecycle listener) {
@@ -33,18 +33,18 @@ class ActivityMonitor {
     }
 
     // activity came up
-    static void access$300(ActivityMonitor monitor, Activity activity) {
+    void onActivityVisible(Activity activity) {
         boolean first;
-        synchronized (monitor) {
-            boolean inFront = !monitor.visible.isEmpty();
-            monitor.visible.add(activity);
+        synchronized (this) {
+            boolean inFront = !visible.isEmpty();
+            visible.add(activity);
             if (inFront) {
                 return;
             }
-            first = !monitor.launched;
-            monitor.launched = true;
+            first = !launched;
+            launched = true;
         }
-        for (ActivityLifecycle listener : monitor.listeners) {
+        for (ActivityLifecycle listener : listeners) {
             if (first) {
                 listener.onAppStarted(activity);
             } else {
@@ -54,29 +54,29 @@ class ActivityMonitor {
     }
 
     // activity stopped
-    static void access$400(ActivityMonitor monitor, Activity activity) {
-        synchronized (monitor) {
-            if (!monitor.visible.remove(activity) || !monitor.visible.isEmpty()) {
+    void onActivityStopped(Activity activity) {
+        synchronized (this) {
+            if (!visible.remove(activity) || !visible.isEmpty()) {
                 return;
             }
         }
-        for (ActivityLifecycle listener : monitor.listeners) {
+        for (ActivityLifecycle listener : listeners) {
             listener.onAppStopped();
         }
     }
 
     // The last activity is gone: the next one to come up starts the app again.
-    static void access$700(ActivityMonitor monitor, boolean stopped) {
+    void onLastActivityDestroyed(boolean stopped) {
         if (!stopped) {
-            synchronized (monitor) {
-                monitor.visible.clear();
+            synchronized (this) {
+                visible.clear();
             }
-            for (ActivityLifecycle listener : monitor.listeners) {
+            for (ActivityLifecycle listener : listeners) {
                 listener.onAppStopped();
             }
         }
-        synchronized (monitor) {
-            monitor.launched = false;
+        synchronized (this) {
+            launched = false;
         }
     }
 }

@@ -6,19 +6,15 @@ class ActivityTracker implements ActivityCallbacks {
 
     final ActivityMonitor owner;
 
-    private ActivityTracker(ActivityMonitor owner) {
+    ActivityTracker(ActivityMonitor owner) {
         this.owner = owner;
-    }
-
-    ActivityTracker(ActivityMonitor owner, AccessMarker marker) {
-        this(owner);
     }
 
     /// Callbacks ///
 
     @Override
     public void onStopped(Activity activity) {
-        ActivityMonitor.access$400(owner, activity);
+        owner.onActivityStopped(activity);
     }
 
     @Override
@@ -36,7 +32,7 @@ class ActivityTracker implements ActivityCallbacks {
 
         // The last tracked activity is gone
         if (isEmpty) {
-            ActivityMonitor.access$700(this.owner, !this.owner.isActive());
+            this.owner.onLastActivityDestroyed(!this.owner.isActive());
         }
     }
 
@@ -48,12 +44,12 @@ class ActivityTracker implements ActivityCallbacks {
     @Override
     public void onStarted(Activity activity) {
         this.owner.trackActivity(activity);
-        ActivityMonitor.access$300(this.owner, activity);
+        this.owner.onActivityVisible(activity);
     }
 
     @Override
     public void onResumed(Activity activity) {
-        ActivityMonitor.access$300(this.owner, activity);
+        this.owner.onActivityVisible(activity);
     }
 
     @Override

@@ -305,7 +305,7 @@ public class ImageCache
         if (pendingUris.isEmpty()) {
             taskRunner.post(new BatchFlushTask(this, loadGeneration));
 
-            MemoryCache._access$1200(diskCache);
+            diskCache.flush();
         }
     }
 

@@ -97,27 +97,11 @@ class ItemBatch {
             items = new ArrayList<Change>();
         }
 
-        final boolean accept = StateResult.access$600(walker, newGeneration) || sameGeneration;
+        final boolean accept = walker.updateChildren(newGeneration) || sameGeneration;
 
         if (accept)
             generation = newGeneration;
 
         return accept;
-    }
-
-    static int _access$000(ItemBatch batch) {
-        return batch.generation;
-    }
-
-    static List<Change> _access$100(ItemBatch batch) {
-        return batch.items;
-    }
-
-    static AttributeMap _access$200(ItemBatch batch) {
-        return batch.root;
-    }
-
-    static StateResult _access$300(ItemBatch batch) {
-        return batch.walker;
     }
 }

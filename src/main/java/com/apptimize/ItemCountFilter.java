@@ -18,8 +18,8 @@ class ItemCountFilter extends Processor<CountRule, Boolean> {
         for (CountRange range : rule.getRangeSet().getRanges())
         {
             if (enabled &&
-                    KeyValueFilter._access$900(counter).intValue() >= range.getMin() &&
-                    KeyValueFilter._access$900(counter).intValue() < range.getMax())
+                    counter.getCachedResult().intValue() >= range.getMin() &&
+                    counter.getCachedResult().intValue() < range.getMax())
                 return true;
         }
 
@@ -30,8 +30,7 @@ class ItemCountFilter extends Processor<CountRule, Boolean> {
         return getResult();
     }
 
-    static KeyValueFilter _access$1402(ItemCountFilter filter, KeyValueFilter counter) {
-        filter.counter = counter;
-        return counter;
+    void setCounter(KeyValueFilter counter) {
+        this.counter = counter;
     }
 }

@@ -44,8 +44,8 @@ class KeyValueFilter extends RuleBase {
         return true;
     }
 
-    static Integer _access$900(KeyValueFilter filter) {
-        return filter.cachedResult;
+    Integer getCachedResult() {
+        return cachedResult;
     }
 
     // The message is stored XOR-encoded and decoded once when the class loads.

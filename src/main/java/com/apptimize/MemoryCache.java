@@ -73,8 +73,4 @@ class MemoryCache {
         }
         unwritten.clear();
     }
-
-    static void _access$1200(MemoryCache cache) {
-        cache.flush();
-    }
 }

@@ -62,9 +62,9 @@ class StateResult {
     }
 
     /** Moves the batches below to generation; drops those left behind. True if any is in it. */
-    static boolean access$600(StateResult walker, int generation) {
+    boolean updateChildren(int generation) {
         boolean any = false;
-        for (Iterator<ItemBatch> it = walker.children.values().iterator(); it.hasNext(); ) {
+        for (Iterator<ItemBatch> it = children.values().iterator(); it.hasNext(); ) {
             if (it.next().update(generation)) {
                 any = true;
             } else {

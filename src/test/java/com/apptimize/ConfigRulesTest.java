@@ -82,7 +82,7 @@ public class ConfigRulesTest {
         CountRule rule = new CountRule(Arrays.asList(new CountRange(0, 5), new CountRange(10, 20)));
         KeyValueFilter counter = new KeyValueFilter("event", "open", null);
         ItemCountFilter filter = new ItemCountFilter();
-        ItemCountFilter._access$1402(filter, counter);
+        filter.setCounter(counter);
         StringBuilder inside = new StringBuilder();
         for (int count : new int[]{-1, 0, 4, 5, 9, 10, 19, 20}) {
             Boolean previous = filter.getResult();
