@@ -6,7 +6,6 @@ class ActivityBundleHandler extends BaseActivityHandler {
     final LifecycleHooks hooks;
 
     ActivityBundleHandler(LifecycleHooks hooks) {
-        super(null);
         this.hooks = hooks;
     }
 

@@ -7,7 +7,6 @@ class ActivityCreateHandler extends BaseActivityHandler
 
     ActivityCreateHandler(LifecycleHooks lifecycleHooks)
     {
-        super(null);
         hooks = lifecycleHooks;
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
     final LifecycleManager outer;
 
-    private ActivityLifecycleDispatcher(LifecycleManager outer) {
+    ActivityLifecycleDispatcher(LifecycleManager outer) {
         this.outer = outer;
     }
 
@@ -86,10 +86,6 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
                 break;
             }
         }
-    }
-
-    ActivityLifecycleDispatcher(LifecycleManager outer, AccessMarker marker) {
-        this(outer);
     }
 
 }

@@ -7,7 +7,6 @@ class ActivityLifecycleHandler extends BaseActivityHandler
 
     ActivityLifecycleHandler(LifecycleHooks lifecycleHooks)
     {
-        super(null);
         hooks = lifecycleHooks;
     }
 

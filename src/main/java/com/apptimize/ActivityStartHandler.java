@@ -7,7 +7,6 @@ class ActivityStartHandler extends BaseActivityHandler
 
     ActivityStartHandler(LifecycleHooks lifecycleHooks)
     {
-        super(null);
         hooks = lifecycleHooks;
     }
 

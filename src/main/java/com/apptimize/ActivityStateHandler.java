@@ -6,7 +6,6 @@ class ActivityStateHandler extends BaseActivityHandler {
     final LifecycleHooks hooks;
 
     ActivityStateHandler(LifecycleHooks hooks) {
-        super(null);
         this.hooks = hooks;
     }
 

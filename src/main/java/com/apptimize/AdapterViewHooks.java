@@ -62,23 +62,23 @@ public class AdapterViewHooks {
     private void hookListViews() {
         try {
             Hooks.addListener(ListView.class.getDeclaredMethod(STRINGS[6], int.class, int.class),
-                    new ListPositionHook(this, null));
+                    new ListPositionHook(this));
             Hooks.addListener(ListView.class.getDeclaredMethod(STRINGS[1], int.class, int.class),
-                    new ListPositionHook(this, null));
+                    new ListPositionHook(this));
             Hooks.addListener(ListView.class.getDeclaredMethod(STRINGS[0], int.class, int.class),
-                    new ListPositionHook(this, null));
+                    new ListPositionHook(this));
             Hooks.addListener(ListView.class.getDeclaredMethod(STRINGS[2], int.class, int.class),
-                    new ListPositionHook(this, null));
+                    new ListPositionHook(this));
             Hooks.addListener(GridView.class.getDeclaredMethod(STRINGS[3], int.class, int.class),
-                    new ListPositionHook(this, null));
+                    new ListPositionHook(this));
             Hooks.addListener(GridView.class.getDeclaredMethod(STRINGS[4], int.class, int.class),
-                    new ListPositionHook(this, null));
+                    new ListPositionHook(this));
             Hooks.addListener(GridView.class.getDeclaredMethod(STRINGS[7], int.class, int.class),
-                    new ListPositionHook(this, null));
+                    new ListPositionHook(this));
             Hooks.addListener(Gallery.class.getDeclaredMethod(STRINGS[5]),
-                    new ListPositionHook(this, null));
+                    new ListPositionHook(this));
             Hooks.addListener(Gallery.class.getDeclaredMethod(STRINGS[9]),
-                    new ListPositionHook(this, null));
+                    new ListPositionHook(this));
         } catch (NoSuchMethodException e) {
             diagnostics.getErrorReporter().report(EventType2.HOOK_FAILED, e);
             Logger.error(TAG, STRINGS[8], e);

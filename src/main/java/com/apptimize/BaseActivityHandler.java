@@ -7,13 +7,8 @@ import java.lang.reflect.Method;
 abstract class BaseActivityHandler extends MethodHook
 {
 
-    private BaseActivityHandler()
+    BaseActivityHandler()
     {
-    }
-
-    BaseActivityHandler(ActivityLifecycleHandler accessMarker)
-    {
-        this();
     }
 
     protected abstract void onActivity(Activity activity);

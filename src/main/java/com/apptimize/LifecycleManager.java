@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 // hook engine finds the Activity methods.
 class LifecycleManager {
     final List<ActivityCallbacks> callbacks = new CopyOnWriteArrayList<>();
-    private final ActivityLifecycleDispatcher dispatcher = new ActivityLifecycleDispatcher(this, null);
+    private final ActivityLifecycleDispatcher dispatcher = new ActivityLifecycleDispatcher(this);
     private final LifecycleHooks hooks;
 
     LifecycleManager(Application application, ClassLoader loader) {

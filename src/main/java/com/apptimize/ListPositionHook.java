@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 class ListPositionHook extends MethodHook {
     final AdapterViewHooks hooks;
 
-    ListPositionHook(AdapterViewHooks hooks, AccessMarker marker) {
+    ListPositionHook(AdapterViewHooks hooks) {
         this.hooks = hooks;
     }
 
