@@ -405,11 +405,11 @@ public class Apptimize {
         metadataClient = null;
     }
 
-    static void a(String message) {
+    static void warn(String message) {
         Logger.warn(TAG, message);
     }
 
-    static void d() {
+    static void logLaunchTrackingEnabled() {
         Logger.info(TAG, "launch tracking enabled for this device");
     }
 }

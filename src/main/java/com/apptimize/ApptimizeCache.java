@@ -106,7 +106,7 @@ public class ApptimizeCache {
             enabled = true;
             cacheState = null;
             isTracked = false;
-            Apptimize.a(STRINGS[11]);
+            Apptimize.warn(STRINGS[11]);
             return;
         }
 
@@ -222,7 +222,7 @@ public class ApptimizeCache {
                     isTracked = true;
                 }
                 if (changed) {
-                    Apptimize.d();
+                    Apptimize.logLaunchTrackingEnabled();
                 }
             }
         }

@@ -17,7 +17,7 @@ class ApptimizeCore2 {
         return eventDispatcher;
     }
 
-    static ResultPair2 readApptimizeVersionAndState(Callable<ResultPair2> task) {
+    static ResultPair2 readStacks(Callable<ResultPair2> task) {
         try {
             return task.call();
         } catch (Exception e) {

@@ -513,8 +513,8 @@ public class ApptimizeCore3 {
     public static void warmUpExecutors(StorageProvider storageProvider1, StorageProvider storageProvider2) {
         StrictMode.ThreadPolicy orig = StrictMode.allowThreadDiskWrites();
         try {
-            storageProvider1.getExecutor().warmUp();
-            storageProvider2.getExecutor().warmUp();
+            storageProvider1.getDatabase().warmUp();
+            storageProvider2.getDatabase().warmUp();
         } finally {
             StrictMode.setThreadPolicy(orig);
         }

@@ -10,7 +10,7 @@ class NotifyResultsAction extends DebugFlags {
 
     @Override
     public void run() {
-        ConfigSnapshot results = owner.newResultsV3;
+        ConfigSnapshot results = owner.newResults;
         Logger.debug(StateManager.TAG, "results revision " + results.getRevision() + ": " + results.getItems().size() + " bundles");
     }
 }

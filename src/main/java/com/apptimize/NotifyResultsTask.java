@@ -2,11 +2,11 @@ package com.apptimize;
 
 class NotifyResultsTask extends DebugFlags {
     final StateManager owner;
-    final ConfigSnapshot newResultsV3;
+    final ConfigSnapshot newResults;
 
     NotifyResultsTask(StateManager manager, ConfigSnapshot newResults) {
         this.owner = manager;
-        this.newResultsV3 = newResults;
+        this.newResults = newResults;
     }
 
     @Override

@@ -85,8 +85,8 @@ class PollingThread extends Thread {
 
                 if (TraceLogger.instance != null) {
                     if (TraceLogger.depthCounter > 0) {
-                        ResultPair2 stacks = ApptimizeCore2.readApptimizeVersionAndState(new PollReadTask(this));
-                        TraceLogger.logMessage(stacks.a + "" + stacks.b);
+                        ResultPair2 stacks = ApptimizeCore2.readStacks(new PollReadTask(this));
+                        TraceLogger.logMessage(stacks.mainStack + "" + stacks.otherStacks);
                     }
                 }
             }
@@ -101,20 +101,20 @@ class PollingThread extends Thread {
 
             // report and stop once either counter did not change since the tasks were posted
             if (lastVersion == version || lastState == state) {
-                final ResultPair2 stacks = ApptimizeCore2.readApptimizeVersionAndState(new ReportReadTask(this));
+                final ResultPair2 stacks = ApptimizeCore2.readStacks(new ReportReadTask(this));
 
                 final String notifyEvent = (lastState == state) ? strings[8] :
-                        (stacks.a.contains(strings[9])) ?
+                        (stacks.mainStack.contains(strings[9])) ?
                                 strings[10] :
                                 strings[13];
 
-                final String results = stacks.a + "" + stacks.b;
+                final String results = stacks.mainStack + "" + stacks.otherStacks;
 
                 ApptimizeCore2.instance.getEventDispatcher().dispatch(EventType2.REPORT, new PayloadEvent(this, notifyEvent, results));
                 Logger.trace(ApptimizeCore2.TAG, strings[5] + notifyEvent);
                 Logger.trace(ApptimizeCore2.TAG, strings[12] + results);
-                Logger.trace(ApptimizeCore2.TAG, strings[11] + stacks.a);
-                Logger.trace(ApptimizeCore2.TAG, strings[2] + stacks.b);
+                Logger.trace(ApptimizeCore2.TAG, strings[11] + stacks.mainStack);
+                Logger.trace(ApptimizeCore2.TAG, strings[2] + stacks.otherStacks);
                 break;
             }
         }

@@ -1,12 +1,12 @@
 package com.apptimize;
 
-/** Two texts read by the watchdog: a, the main thread's stack; b, the other threads' stacks. */
+/** Two texts read by the watchdog: the main thread's stack and the other threads' stacks. */
 class ResultPair2 {
-    final String a;
-    final String b;
+    final String mainStack;
+    final String otherStacks;
 
-    ResultPair2(String a, String b) {
-        this.a = a;
-        this.b = b;
+    ResultPair2(String mainStack, String otherStacks) {
+        this.mainStack = mainStack;
+        this.otherStacks = otherStacks;
     }
 }

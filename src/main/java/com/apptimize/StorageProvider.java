@@ -13,7 +13,7 @@ class StorageProvider implements SdkContext, PropertyStore {
         this.helper = new DatabaseHelper(context, name);
     }
 
-    DatabaseHelper getExecutor() {
+    DatabaseHelper getDatabase() {
         return helper;
     }
 

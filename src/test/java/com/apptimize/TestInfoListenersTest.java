@@ -124,7 +124,7 @@ public class TestInfoListenersTest {
         assertEquals(Collections.singleton("red"), Apptimize.getTestInfo().keySet());
 
         // The forced ids take effect with the next config handed over: StateManager keeps no state in force, as
-        // saveState stops at the null jsBridge (hidden getDeclaredMethod("")), so a refresh finds nothing to re-apply.
+        // saveState stops at the null channel (hidden getDeclaredMethod("")), so a refresh finds nothing to re-apply.
         Apptimize.forceVariant(12);
         Configs.idle();
         Configs.apply(colors());

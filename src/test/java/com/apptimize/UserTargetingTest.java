@@ -67,7 +67,7 @@ public class UserTargetingTest {
     }
 
     /**
-     * saveState's jsBridge.call (jsBridge null: getDeclaredMethod("")) throws before LocalUpdateTask keeps the applied
+     * saveState's channel.call (channel null: getDeclaredMethod("")) throws before LocalUpdateTask keeps the applied
      * config in the StateHolder, which each later refresh re-evaluates: the test keeps it there, the step after the stop.
      */
     private static void applyAndKeep(ExperimentConfig config) throws Exception {
