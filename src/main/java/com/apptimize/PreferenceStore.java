@@ -34,7 +34,7 @@ public class PreferenceStore {
     SharedPreferences openPreferences(Context context) {
         int mode = 0;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            mode = PreferenceModes.PROCESS_MODE;
+            mode = Context.MODE_MULTI_PROCESS;
         }
 
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();

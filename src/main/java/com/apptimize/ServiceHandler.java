@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -112,7 +113,7 @@ class ServiceHandler extends ServiceBase {
             }
             catch (RemoteException re)
             { 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && DeadObjectType.exceptionClass.isAssignableFrom(re.getClass())) 
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && DeadObjectException.class.isAssignableFrom(re.getClass())) 
                 { 
                     // retry after a short pause
                     doLoop = true;

@@ -1,7 +1,0 @@
-package com.apptimize;
-
-import android.os.DeadObjectException;
-
-class DeadObjectType {
-    static final Class<?> exceptionClass = DeadObjectException.class;
-}
