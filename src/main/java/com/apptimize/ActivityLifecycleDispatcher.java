@@ -5,16 +5,16 @@ import android.app.Application;
 import android.os.Bundle;
 
 class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
-    final LifecycleManager outer;
+    final LifecycleManager manager;
 
-    ActivityLifecycleDispatcher(LifecycleManager outer) {
-        this.outer = outer;
+    ActivityLifecycleDispatcher(LifecycleManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         int depth = LifecycleHooks.depth;
-        for (ActivityCallbacks callback : outer.callbacks) {
+        for (ActivityCallbacks callback : manager.callbacks) {
             callback.onCreated(activity);
             if (depth != 0) {
                 break;
@@ -25,7 +25,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityStarted(Activity activity) {
         int depth = LifecycleHooks.depth;
-        for (ActivityCallbacks callback : outer.callbacks) {
+        for (ActivityCallbacks callback : manager.callbacks) {
             callback.onStarted(activity);
             if (depth != 0) {
                 break;
@@ -36,7 +36,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityResumed(Activity activity) {
         int depth = LifecycleHooks.depth;
-        for (ActivityCallbacks callback : outer.callbacks) {
+        for (ActivityCallbacks callback : manager.callbacks) {
             callback.onResumed(activity);
             if (depth != 0) {
                 break;
@@ -47,7 +47,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityPaused(Activity activity) {
         int depth = LifecycleHooks.depth;
-        for (ActivityCallbacks callback : outer.callbacks) {
+        for (ActivityCallbacks callback : manager.callbacks) {
             callback.onPaused(activity);
             if (depth != 0) {
                 break;
@@ -58,7 +58,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityStopped(Activity activity) {
         int depth = LifecycleHooks.depth;
-        for (ActivityCallbacks callback : outer.callbacks) {
+        for (ActivityCallbacks callback : manager.callbacks) {
             callback.onStopped(activity);
             if (depth != 0) {
                 break;
@@ -69,7 +69,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         int depth = LifecycleHooks.depth;
-        for (ActivityCallbacks callback : outer.callbacks) {
+        for (ActivityCallbacks callback : manager.callbacks) {
             callback.onSaveInstanceState(activity);
             if (depth != 0) {
                 break;
@@ -80,7 +80,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityDestroyed(Activity activity) {
         int depth = LifecycleHooks.depth;
-        for (ActivityCallbacks callback : outer.callbacks) {
+        for (ActivityCallbacks callback : manager.callbacks) {
             callback.onDestroyed(activity);
             if (depth != 0) {
                 break;

@@ -389,8 +389,8 @@ public class ApptimizeCore3 {
     }
 
     static final Map<String, String> environmentLookup = mapOf(decodeString(prepareChars("")), decodeString(prepareChars("")), decodeString(prepareChars("")), decodeString(prepareChars("")));
-    static final Map<String, String> environmentLookup2 = mapOf(decodeString(prepareChars("")), decodeString(prepareChars("")), decodeString(prepareChars("")), decodeString(prepareChars("")));
-    static final Map<String, String> environmentLookup3 = mapOf(decodeString(prepareChars("")), decodeString(prepareChars("")), decodeString(prepareChars("")), decodeString(prepareChars("")));
+    static final Map<String, String> endpointLookup = mapOf(decodeString(prepareChars("")), decodeString(prepareChars("")), decodeString(prepareChars("")), decodeString(prepareChars("")));
+    static final Map<String, String> logLevelLookup = mapOf(decodeString(prepareChars("")), decodeString(prepareChars("")), decodeString(prepareChars("")), decodeString(prepareChars("")));
 
     private static String lookupMapped(Properties properties, String key, Map<String, String> lookup) {
         if (!properties.containsKey(key)) {
@@ -415,11 +415,11 @@ public class ApptimizeCore3 {
     }
 
     public static String getEndpoint(Properties properties) {
-        return properties.containsKey(STRINGS[73]) ? properties.getProperty(STRINGS[72]) : lookupMapped(properties, STRINGS[71], environmentLookup2);
+        return properties.containsKey(STRINGS[73]) ? properties.getProperty(STRINGS[72]) : lookupMapped(properties, STRINGS[71], endpointLookup);
     }
 
     public static String getLogLevel(Properties properties) {
-        return properties.containsKey(STRINGS[64]) ? properties.getProperty(STRINGS[65]) : lookupMapped(properties, STRINGS[66], environmentLookup3);
+        return properties.containsKey(STRINGS[64]) ? properties.getProperty(STRINGS[65]) : lookupMapped(properties, STRINGS[66], logLevelLookup);
     }
 
     public static Long getPollIntervalMs(Properties properties) {

@@ -6,10 +6,10 @@ import java.net.URI;
 import java.util.List;
 
 class ConnectionFactory implements RequestFactory {
-    final RequestManager outer;
+    final RequestManager requestManager;
 
-    ConnectionFactory(RequestManager outer) {
-        this.outer = outer;
+    ConnectionFactory(RequestManager requestManager) {
+        this.requestManager = requestManager;
     }
 
     @Override

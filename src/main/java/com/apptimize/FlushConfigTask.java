@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class FlushConfigTask extends DebugFlags {
-    final ConfigFile outer;
+    final ConfigFile configFile;
 
     FlushConfigTask(ConfigFile configFile) {
-        outer = configFile;
+        this.configFile = configFile;
     }
 
     @Override
     public void run() {
-        outer.flush();
+        configFile.flush();
     }
 
 }

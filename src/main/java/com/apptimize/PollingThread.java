@@ -6,7 +6,7 @@ import android.os.Looper;
 
 class PollingThread extends Thread {
     private static final String[] strings;
-    final ApptimizeCore2 outer;
+    final ApptimizeCore2 core;
     private final int interval;
     private final Handler mainHandler;
     private final DebugFlags syncTask;
@@ -52,7 +52,7 @@ class PollingThread extends Thread {
         mainHandler = (Looper.getMainLooper() != null) ? new Handler(Looper.getMainLooper()) : null;
         flushTask = new FlushTask(this);
         syncTask = new SyncTask2(this);
-        outer = core;
+        this.core = core;
         this.interval = interval;
     }
 

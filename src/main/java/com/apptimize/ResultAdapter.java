@@ -1,14 +1,14 @@
 package com.apptimize;
 
 public class ResultAdapter implements ContextProvider {
-    final ExperimentManager outer;
+    final ExperimentManager manager;
 
-    public ResultAdapter(ExperimentManager outer) {
-        this.outer = outer;
+    public ResultAdapter(ExperimentManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public EvaluationContext getContext() {
-        return this.outer.createSnapshot();
+        return this.manager.createSnapshot();
     }
 }

@@ -2,16 +2,16 @@ package com.apptimize;
 
 class SetVariationTask extends DebugFlags {
     private static final String tag;
-    final SetVariationCall outer;
+    final SetVariationCall call;
 
     SetVariationTask(SetVariationCall call) {
-        outer = call;
+        this.call = call;
     }
 
     @Override
     public void run() {
         if (Apptimize.callFilter == null || !Apptimize.callFilter.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, tag)) {
-            Apptimize.forcedVariations.put(outer.experimentName, outer.variationMethodName);
+            Apptimize.forcedVariations.put(call.experimentName, call.variationMethodName);
         }
     }
 
