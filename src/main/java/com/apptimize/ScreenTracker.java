@@ -351,11 +351,11 @@ public class ScreenTracker {
         executor.clearCurrentActivity(activity);
     }
 
-    void putVisibility(Object object, Activity activity) {
+    private void putVisibility(Object object, Activity activity) {
         visibleMap.put(object, isTrackable(activity));
     }
 
-    void disposeViewPaths(Object object) {
+    private void disposeViewPaths(Object object) {
         List<AttributeMap> paths = objectCache.getPaths(object);
         if (paths != null) {
             listenerHost.disposePaths(paths);
@@ -366,18 +366,18 @@ public class ScreenTracker {
         executor.execute(new ViewUpdateTask(this, object, rootView, index));
     }
 
-    void releaseViewPaths(Object object) {
+    private void releaseViewPaths(Object object) {
         List<AttributeMap> paths = objectCache.getPaths(object);
         if (paths != null) {
             listenerHost.detachPaths(paths);
         }
     }
 
-    void scheduleFragmentUpdate(FragmentRef fragment, View rootView) {
+    private void scheduleFragmentUpdate(FragmentRef fragment, View rootView) {
         executor.execute(new FragmentUpdateTask(this, fragment, rootView));
     }
 
-    void releaseFragmentPaths(FragmentRef fragment) {
+    private void releaseFragmentPaths(FragmentRef fragment) {
         List<AttributeMap> paths = fragmentCache.getPaths(fragment);
         if (paths != null) {
             listenerHost.detachPaths(paths);
@@ -386,7 +386,7 @@ public class ScreenTracker {
         executor.execute(new FragmentReleaseTask(this, fragment));
     }
 
-    boolean isTrackable(Activity activity) {
+    private boolean isTrackable(Activity activity) {
         return !checkVisibility || DeviceUtils.isExplicitlyEnabled(activity);
     }
 
